@@ -832,7 +832,7 @@ public class BaseActivity extends Activity implements HuaweiApiClient.Connection
                         // code can add to them directly.
                         GlobalPamas.names = new ArrayList<String>();
                         GlobalPamas.userNames = new ArrayList<String>();
-                        GlobalPamas.ids = new ArrayList<String>();
+                        GlobalPamas.ids = new ArrayList<Integer>();
                         // Closes only the activities registered through addActivity.
                         BaseActivity.this.app.finishAllActivity();
                     }

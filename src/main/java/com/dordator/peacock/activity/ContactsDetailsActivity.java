@@ -166,6 +166,9 @@ public class ContactsDetailsActivity extends BaseActivity {
             case R.id.linkman_personal_send_message_button:
                 intent2RTX();
                 break;
+            case R.id.contact_dept:
+                intentDeptListView();
+                break;
             case R.id.linkman_personal_save_phone_button:
                 // The text returned by AddContacts is shown to the user as the outcome.
                 String reminder = new AddContacts(this, contact).queryContacts();

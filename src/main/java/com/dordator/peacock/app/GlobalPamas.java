@@ -77,9 +77,10 @@ public class GlobalPamas {
 	/**
 	 * isCondition picks the production or test host. Everything derived below is built once at
 	 * class load, so changing isCondition or BASE_URL_MY later does not update the others.
+	 * The system property "oa.base" points them at another server.
 	 */
-	public static String BASE_URL_MY = isCondition ? "https://api.app.example/" :
-			"https://tapi.app.example/";
+	public static String BASE_URL_MY = System.getProperty("oa.base", isCondition ? "https://api.app.example/" :
+			"https://tapi.app.example/");
 	public static String BASE_DOWNLOAD_URL = BASE_URL_MY;
 	public static String BASE_URL = BASE_URL_MY + "1.0";
 	public static String CHECKVERSION_URL = BASE_URL_MY + "version/check";
