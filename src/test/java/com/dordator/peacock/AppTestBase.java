@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,11 +13,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.dordator.peacock.activity.LoginActivity;
 import com.dordator.peacock.db.DatabaseHelper;
 import com.dordator.peacock.request.HuaxiaBaseRequest;
 import com.dordator.peacock.utility.AssetsDatabaseManager;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +53,11 @@ import oaserver.OaServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
+	protected static OaServer server;
+
 	static {
 		if (System.getProperty("oa.base") == null) {
-			OaServer server = OaServer.start(0);
+			server = OaServer.start(0);
 			System.setProperty("oa.base", "http://127.0.0.1:" + server.port() + "/");
 		}
 	}
@@ -61,6 +68,8 @@ public abstract class AppTestBase {
 	 */
 	@Before
 	public void newProcess() throws Exception {
+		server.reset();
+		delete(new File("/sdcard/huaxiaOaCache"));
 		// the last test's requests, whose answers went with its looper, would hold back equal ones
 		RequestQueue queue = HuaxiaBaseRequest.queue;
 		set(queue, "mDelivery", new ExecutorDelivery(new Handler(Looper.getMainLooper())));
@@ -76,10 +85,34 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The app keeps its files under the fixed path /sdcard/huaxiaOaCache, which is a host folder here. */
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
 	private static void set(Object target, String name, Object value) throws Exception {
 		Field f = target.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(target, value);
+	}
+
+	/**
+	 * Logs in through the login screen as a user does (password 123456) and waits until the profile
+	 * is read and the directory synced: the screen then asks for a gesture, or has gone on to home.
+	 */
+	protected static LoginActivity loginAs(String user) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(user);
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.bt_login).performClick();
+		waitFor(() -> login.getSP().contains("update_contact_time"));
+		return login;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers on it), or fails after 15 s. */
@@ -87,7 +120,9 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting");
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				fail("timed out waiting; last dialog " + (dialog == null ? null : texts(dialog.getWindow().getDecorView()))
+						+ ", last toast " + ShadowToast.getTextOfLatestToast());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
