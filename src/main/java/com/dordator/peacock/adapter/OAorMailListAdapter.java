@@ -12,7 +12,6 @@ import com.dordator.peacock.DBmodel.Message;
 import com.dordator.peacock.R;
 import com.dordator.peacock.utility.ImageUtils;
 import com.dordator.peacock.utility.Log;
-import com.dordator.peacock.utility.Utils;
 
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class OAorMailListAdapter extends BaseAdapter {
 
 		Message msg = list.get(position);
 
-		vHolder.tv_time.setText(Utils.getDateString(msg.getMsg_Date()));
+		vHolder.tv_time.setText(msg.getMsg_Date());
 		Log.log("OAorMailListAdapter", msg.push_time);
 		vHolder.tv_title.setText(msg.title);
 		vHolder.tv_company.setText(msg.deptName);

@@ -240,9 +240,9 @@ public class FragmentDone extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2) { // 返回结果为2时，触发下拉刷新
-			// setRefreshing shows the header as refreshing, which leads on to onPullDownToRefresh
-			// and a server fetch.
+			// setRefreshing only shows the header as refreshing; the fetch is started here.
 			mPullToRefreshExpandableListView.setRefreshing();
+			getMessages();
 		}
     }
 

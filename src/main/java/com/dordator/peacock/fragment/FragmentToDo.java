@@ -306,9 +306,11 @@ public class FragmentToDo extends BaseFragment implements PullToRefreshBase.OnRe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 2 from the opened message puts the list into its refreshing state.
+        // Result code 2 from the opened message puts the list into its refreshing state and
+        // fetches, as a pull-down does (setRefreshing alone calls no listener).
         if (resultCode == 2) {
             mPullToRefreshExpandableListView.setRefreshing();
+            getMessages();
         }
     }
 

@@ -287,6 +287,7 @@ public class FragmentToRead extends BaseFragment implements PullToRefreshBase.On
         // Triggers the same refresh as a pull-down, ending in getMessages.
         if (resultCode == 2) {
             mPullToRefreshExpandableListView.setRefreshing();
+            getMessages();
         }
     }
 
