@@ -566,7 +566,9 @@ public class OaServer {
 		JsonObject p = person(i(u, "id")).deepCopy();
 		p.addProperty("fullName", s(p, "last_name") + s(p, "first_name"));
 		p.addProperty("rn", s(u, "rn"));
-		p.add("gesture", u.get("gesture"));
+		// No key (never set, or turned off with "") goes out as no gesture, which the app reads as none.
+		JsonObject g = u.getAsJsonObject("gesture");
+		if (!s(g, "secret_key").isEmpty()) p.add("gesture", g);
 		return p;
 	}
 
