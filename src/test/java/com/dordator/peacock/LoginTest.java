@@ -13,15 +13,19 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dordator.peacock.activity.GestureLockActivity;
 import com.dordator.peacock.activity.HtmlViewActivity;
+import com.dordator.peacock.activity.SafetySetActivity;
 import com.dordator.peacock.activity.LoginActivity;
 import com.dordator.peacock.activity.SplashActivity;
 import com.dordator.peacock.activity.WelcomeActivity;
 import com.dordator.peacock.dbDao.ContactDao;
 import com.dordator.peacock.dbDao.DeptDao;
+import com.dordator.peacock.dbDao.DesktopDao;
 import com.dordator.peacock.dbDao.LoginDao;
+import com.dordator.peacock.utility.UpdateDesktop;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -29,9 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.TreeSet;
 
 import oaserver.OaServer;
 
@@ -106,6 +112,89 @@ public class LoginTest extends AppTestBase {
 		assertEquals(5, lock.getSP().getInt("gesturelock_unMatch", 0));
 	}
 
+	@Test
+	public void safetySetTurnsLockOffAndBackOn() throws Exception {
+		loginAs("lisi");
+		SafetySetActivity safety = Robolectric.buildActivity(SafetySetActivity.class).setup().get();
+		View options = safety.findViewById(R.id.gesture_set);
+		assertEquals(View.VISIBLE, options.getVisibility());
+		safety.findViewById(R.id.is_lock).performClick();
+		GestureLockActivity lock = follow(safety, GestureLockActivity.class);
+		draw(lock, "14789");
+		waitFor(lock::isFinishing);
+		returnTo(safety, lock);
+		assertEquals(View.GONE, options.getVisibility());
+		assertEquals("", gestureOnServer("lisi").get("secret_key").getAsString());
+		// with the lock off the next start asks for a new gesture
+		startAgain();
+		assertTrue(dialogTexts().contains("请设置您的手势密码"));
+
+		safety.findViewById(R.id.is_lock).performClick();
+		lock = follow(safety, GestureLockActivity.class);
+		draw(lock, "2589");
+		draw(lock, "2589");
+		waitFor(lock::isFinishing);
+		returnTo(safety, lock);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, options.getVisibility());
+		assertEquals("2589", gestureOnServer("lisi").get("secret_key").getAsString());
+	}
+
+	@Test
+	public void safetySetChangesGestureAndSavesLockedModules() throws Exception {
+		LoginActivity login = loginAs("lisi");
+		new UpdateDesktop(login).getDashboard();
+		waitFor(() -> !new DesktopDao(login).getListDesk().isEmpty());
+		final SafetySetActivity safety = Robolectric.buildActivity(SafetySetActivity.class).setup().get();
+		safety.findViewById(R.id.gesture_forget).performClick();
+		assertTrue(dialogTexts().contains("请在“我的>意见反馈”中，提交您重置手势密码的申请"));
+		clickDialog("确定");
+
+		safety.findViewById(R.id.gesture_update).performClick();
+		GestureLockActivity lock = follow(safety, GestureLockActivity.class);
+		assertTrue(texts(lock).contains("请用原手势密码解锁"));
+		draw(lock, "14789");
+		assertTrue(texts(lock).contains("绘制解锁图案"));
+		draw(lock, "7415");
+		draw(lock, "7415");
+		waitFor(lock::isFinishing);
+		returnTo(safety, lock);
+		assertEquals("7415", gestureOnServer("lisi").get("secret_key").getAsString());
+
+		safety.findViewById(R.id.gesture_desktop).performClick();
+		lock = follow(safety, GestureLockActivity.class);
+		draw(lock, "7415");
+		returnTo(safety, lock);
+		slide(safety);
+		ListView list = (ListView) safety.findViewById(R.id.sliding_desktop_listView);
+		switchOf(list, "公文审批").performClick();
+		switchOf(list, "通知公告").performClick();
+		((View) list.getParent()).findViewById(R.id.head_bt_back).performClick(); // the drawer's own back
+		slide(safety);
+		waitFor(() -> "手势模块配置成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[12,13]", sorted(gestureOnServer("lisi").get("module_list")));
+	}
+
+	/** Runs the drawer's slide, which each drawn frame steps on (Robolectric draws none). */
+	static void slide(Activity activity) {
+		View drawer = activity.findViewById(R.id.dl_gesrure);
+		for (int i = 0; i < 20; i++) {
+			idleFor(50);
+			drawer.computeScroll();
+		}
+	}
+
+	/** The lock switch of the module row with the given name. */
+	static View switchOf(ListView list, String module) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (texts(row).contains(module)) {
+				return row.findViewById(R.id.iv_gesture_desk_switch);
+			}
+		}
+		throw new AssertionError(module + " not in " + texts(list));
+	}
+
 	/**
 	 * Clicks a view clicked before: BaseActivity.isDoubleClick drops a click within 500 ms of the last one
 	 * by System.currentTimeMillis(), which here is the wall clock, not the looper's.
@@ -165,6 +254,14 @@ public class LoginTest extends AppTestBase {
 			}
 		}
 		fail("no button " + name + " in " + dialogTexts());
+	}
+
+	static String sorted(JsonElement ids) {
+		TreeSet<Integer> set = new TreeSet<Integer>();
+		for (JsonElement id : ids.getAsJsonArray()) {
+			set.add(id.getAsInt());
+		}
+		return set.toString().replace(" ", "");
 	}
 
 	/** The user's gesture record as the server keeps it. */
