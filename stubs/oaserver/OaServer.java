@@ -126,6 +126,15 @@ public class OaServer {
 		return s.newMessage(username, moduleId, todoType, title);
 	}
 
+	/** For tests: what the last started server keeps under key for a user (JSON), or null. */
+	public static String userData(String username, String key) {
+		OaServer s = current;
+		synchronized (s) {
+			JsonElement e = s.userByName(username).get(key);
+			return e == null ? null : e.toString();
+		}
+	}
+
 	/** Back to the data file's state on the same port: sessions, uploads and changes are dropped. */
 	public synchronized void reset() {
 		sessions.clear();
@@ -1165,6 +1174,7 @@ public class OaServer {
 
 	private Reply scanSign(Req r) {
 		JsonObject u = r.user(), b = r.body().deepCopy();
+		b.addProperty("uuid", r.q("uuid"));
 		b.addProperty("time", stamp());
 		if (!u.has("signins")) u.add("signins", new JsonArray());
 		u.getAsJsonArray("signins").add(b);
