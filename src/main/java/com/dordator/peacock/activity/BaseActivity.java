@@ -99,8 +99,8 @@ public class BaseActivity extends Activity implements HuaweiApiClient.Connection
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-        // connect() is asynchronous; the result only arrives later in onConnected or
-        // onConnectionFailed, and both only log.
+        // connect() is asynchronous; the result only arrives later in onConnected, which asks
+        // for the push token, or onConnectionFailed, which only logs.
         huaweiApiClient.connect();
     }
 
@@ -1054,6 +1054,7 @@ public class BaseActivity extends Activity implements HuaweiApiClient.Connection
     @Override
     public void onConnected() {
         Log.log(TAG, "PUSh连接:onConnected, IsConnected: " + huaweiApiClient.isConnected());
+        getToken();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.dordator.peacock.utility;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -108,12 +109,13 @@ public class NotificationUtil {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Both the requestCode and the notify id are moduleID, so a new notification for a module
-		// replaces the previous one. With flags 0, a matching existing PendingIntent keeps its
-		// original extras.
+		// replaces the previous one. With FLAG_IMMUTABLE alone, a matching existing PendingIntent
+		// keeps its original extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				moduleID, notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+				moduleID, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		notificationManager.createNotificationChannel(new NotificationChannel("notice", "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
+		notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("notice")
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		notificationManager.notify(moduleID, notification);
 
 	}
