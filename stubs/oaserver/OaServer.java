@@ -171,6 +171,8 @@ public class OaServer {
 		lastStamp = handedOut = now;
 		for (JsonElement e : data.getAsJsonArray("messages")) fillMessage(e.getAsJsonObject());
 		for (JsonElement e : data.getAsJsonArray("images")) files.put("/" + e.getAsString(), png(e.getAsString()));
+		for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("attachments").entrySet())
+			files.put("/" + e.getKey(), e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
 		apk();
 	}
 

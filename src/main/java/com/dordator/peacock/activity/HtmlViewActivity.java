@@ -756,6 +756,7 @@ public class HtmlViewActivity extends BaseActivity {
                     } else {
                         myFileNameGBK = filename;
                     }
+                    HtmlViewActivity.this.url = url;
                     dealFile(end);
                 }
             }
@@ -1502,7 +1503,7 @@ public class HtmlViewActivity extends BaseActivity {
             case R.id.htmlhead_btn_right: {
                 TitleBarView btn_right = (TitleBarView) html_btn_right.getTag();
                 if (btn_right != null) {
-                    if (btn_right.localCall.equals("collectBtnClicked")) {
+                    if ("collectBtnClicked".equals(btn_right.localCall)) {
                         addCollect();
                     }
                     wv_content.loadUrl("javascript:" + btn_right.callBack + "();");
@@ -1759,7 +1760,12 @@ public class HtmlViewActivity extends BaseActivity {
                 msg_rightfunc.what = WHAT_VISIBLE_RIGHTFUNC;
                 handler.sendMessage(msg_rightfunc);
             } else {
-                r_collect.setVisibility(View.GONE);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        r_collect.setVisibility(View.GONE);
+                    }
+                });
             }
 
             if (rightmark != null) {

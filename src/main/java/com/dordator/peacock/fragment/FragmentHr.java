@@ -235,6 +235,7 @@ public class FragmentHr extends BaseFragment {
 						} else {
 							myFileNameGBK = getBaseFileName(filename);
 						}
+						fileUrl = url;
 						dealFile(end);
 					}
 				}
@@ -419,6 +420,7 @@ public class FragmentHr extends BaseFragment {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			fileUrl = rawUrl;
 			dealFile(end);
 		} else {
 			intent2HtmlForResult(rawUrl);
@@ -468,7 +470,7 @@ public class FragmentHr extends BaseFragment {
 	 */
 	private void dealFile(String end) {
 		// 最终路径，文件存在则打开
-		path = HttpUtils.dealFile(null, url, myFileNameGBK, end);
+		path = HttpUtils.dealFile(null, fileUrl, myFileNameGBK, end);
 
 		File file = new File(path);
 		if (file.exists() && file.isFile()) {
@@ -533,6 +535,7 @@ public class FragmentHr extends BaseFragment {
 	private boolean cancelDown = false;// 取消下载标记，默认进行下载
 	private String end;
 	private String myFileNameGBK;// 当前在下载的文件名
+	private String fileUrl;// 当前在下载的附件地址
 
 	/**
 	 * 下载文件显示进度条，下载文件
@@ -559,10 +562,10 @@ public class FragmentHr extends BaseFragment {
 					if (Utils.isSdcard()) {
 						// The part after "#" is the display name, not part of the server address,
 						// so it is cut off before downloading.
-						if (url.contains("#")) {
-							loader.download(path, Utils.encodeChineseUrl(url.substring(0, url.lastIndexOf("#"))));
+						if (fileUrl.contains("#")) {
+							loader.download(path, Utils.encodeChineseUrl(fileUrl.substring(0, fileUrl.lastIndexOf("#"))));
 						} else {
-							loader.download(path, Utils.encodeChineseUrl(url));
+							loader.download(path, Utils.encodeChineseUrl(fileUrl));
 						}
 					}
 				} catch (Exception e) {
