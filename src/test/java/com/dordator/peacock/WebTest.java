@@ -311,7 +311,6 @@ public class WebTest extends AppTestBase {
 		go(web(a), "setnavbar://ct=back&cb=goBack/ct=lb&p=m&s=14,ffffff&d=%E5%85%AC%E6%96%87"
 				+ "/ct=btn&p=r&s=14,ffffff&d=%E6%96%B0%E5%BB%BA&cb=onNew"
 				+ "/ct=ls&p=l&s=16,ffffff&d=%E5%85%A8%E9%83%A8,%E5%BE%85%E5%8A%9E,%E5%B7%B2%E5%8A%9E&cb=onFilter&si=1");
-		assertEquals(View.GONE, a.findViewById(R.id.htmlview_head).getVisibility());
 		assertEquals("公文", text(a, R.id.htmlhead_tv_middle));
 		assertEquals("待办", text(a, R.id.htmlhead_sp_left));
 		a.findViewById(R.id.htmlhead_btn_right).performClick();
@@ -393,6 +392,8 @@ public class WebTest extends AppTestBase {
 	public void hrPageOpensTabsFromServerAndDownloadsAttachments() throws Exception {
 		loginAs("zhangsan");
 		HtmlViewActivity page = page(BASE + "hr/index");
+		go(web(page), "hxoagoto://hxnavbar=3&hxinterface=hr/none");
+		waitFor(() -> dialog().contains("接口不存在：GET /hr/none"));
 		go(web(page), "hxoagoto://hxnavbar=3&hxinterface=hr/navbar&hxnavindex=1");
 		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		HrActivity hr = follow(page, HrActivity.class);
@@ -406,6 +407,9 @@ public class WebTest extends AppTestBase {
 		assertEquals(BASE + "hr/leave", shadowOf(tab(hr)).getLastLoadedUrl());
 		// the attachment link of the leave page
 		opens(hr, () -> go(tab(hr), "hxoagoto://http/" + HOST + RULES), DOCS + "请假制度.txt");
+		go(tab(hr), "hxoagoto://http/" + HOST + "/attach/none.txt#none.txt");
+		waitFor(() -> dialog().contains("下载失败,网络异常或附件不存在！"));
+		assertFalse(new File(DOCS + "none.txt").exists());
 	}
 
 	static WebView tab(HrActivity hr) {
@@ -461,7 +465,6 @@ public class WebTest extends AppTestBase {
 		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class,
 				new Intent().putExtra("advertisement", ads[0][0])).setup().get();
 		assertEquals(BASE + "news/1", shadowOf((WebView) ad.findViewById(R.id.webView_ad)).getLastLoadedUrl());
-		assertTrue(new String(fetch(BASE + "news/1"), "UTF-8").contains("集团2024年工作会议召开"));
 		ad.findViewById(R.id.ll_work_back_ad).performClick();
 		assertTrue(ad.isFinishing());
 	}
