@@ -185,7 +185,7 @@ public class WebTest extends AppTestBase {
 
 	@Test
 	public void bridgeSetsTitleTimeCloseAndRightButtonsAndFavouriteIsSavedOnServer() throws Exception {
-		follow(loginAs("zhangsan"), HtmlViewActivity.class);
+		loginAs("zhangsan");
 		String url = BASE + "oa/detail?id=1";
 		HtmlViewActivity a = page(url);
 		bridge(a, "<title>预算审批</title><div id=\"dateString\">2024-05-01 10:30</div><a id=\"rightmark\" name=\""
