@@ -39,8 +39,8 @@ public class UpdateContactDeptThread extends Thread {
     private int needBroadcast = 0;// 为1时更新完成后发送广播
 
     /**
-     * This constructor broadcasts "updataAddress" on success. The handler constructor sends
-     * message 8 on success and 65 on failure instead.
+     * This constructor broadcasts "updataAddress" on success and "updataAddressError" on failure.
+     * The handler constructor sends message 8 on success and 65 on failure instead.
      */
     public UpdateContactDeptThread(Context mContext) {
         this.mContext = mContext;
@@ -124,6 +124,8 @@ public class UpdateContactDeptThread extends Thread {
         } catch (Exception e) {
             if (handler != null)
                 handler.sendEmptyMessage(65);
+            else if (needBroadcast == 1)
+                mContext.sendBroadcast(new Intent("updataAddressError"));
             GlobalPamas.updateAddressInt = 2;
             Log.log(TAG, "更新失败" + e);
             saveData("updateContactTime", "20150101000000");
