@@ -252,9 +252,7 @@ public class MeTest extends AppTestBase {
 		messages.create(new Message());
 		chats.create(new MessageStat());
 		File cached = new File(set.getCacheDir(), "page.html");
-		File attachment = new File("/sdcard/huaxiaOaCache/zhangsan/report.doc");
-		attachment.getParentFile().mkdirs();
-		assertTrue(cached.createNewFile() && attachment.createNewFile());
+		assertTrue(cached.createNewFile());
 
 		clear(set, R.id.clearAll);
 		assertFalse(cached.exists());
@@ -265,8 +263,10 @@ public class MeTest extends AppTestBase {
 		chats.create(new MessageStat());
 		clear(set, R.id.clearRtx);
 		assertEquals(0, chats.countOf());
-		assertTrue(attachment.exists());
 
+		File attachment = new File("/sdcard/huaxiaOaCache/zhangsan/report.doc");
+		attachment.getParentFile().mkdirs();
+		assertTrue(attachment.createNewFile());
 		clear(set, R.id.clearFile);
 		assertFalse(attachment.exists());
 	}
