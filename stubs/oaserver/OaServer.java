@@ -822,6 +822,8 @@ public class OaServer {
 	private Reply messagesByDate(Req r) {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject m : messagesOf(r.uid())) if (newer(s(m, "update_time"), r.q("date"))) out.add(m);
+		// oldest first, as changes happened: the app keeps the last one of a module as its row's title
+		out.sort((a, b) -> digits(s(a, "update_time")).compareTo(digits(s(b, "update_time"))));
 		return messages(out);
 	}
 

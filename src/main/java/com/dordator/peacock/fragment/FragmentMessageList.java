@@ -16,6 +16,7 @@ import com.dordator.peacock.DBmodel.LoginInfo;
 import com.dordator.peacock.DBmodel.Message;
 import com.dordator.peacock.DBmodel.UnreadMessage;
 import com.dordator.peacock.DBmodel.UnreadMessageStat;
+import com.dordator.peacock.Logic.DesktopLogic;
 import com.dordator.peacock.Logic.GetMailInfoLogic;
 import com.dordator.peacock.Logic.MessagesLogic;
 import com.dordator.peacock.Logic.RTXLogic;
@@ -47,6 +48,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -275,13 +277,14 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 	}
 
 	/**
-	 * 取服务器上的新消息、邮件和RTX会话, 存库后刷新列表
+	 * 取服务器上的新消息、邮件和RTX会话, 存库后刷新列表.
+	 * 消息只存桌面表里有的模块(MessageUtil), 所以先取桌面模块再取消息.
 	 */
 	private void refresh() {
 		refreshCount = 3;
 		final Context context = getActivity().getApplicationContext();
 
-		MessagesLogic msgLogic = new MessagesLogic() {
+		final MessagesLogic msgLogic = new MessagesLogic() {
 			@Override
 			public void updateUIBySucess(MessagesResult result) {
 				MessageUtil.saveMessage(context, result, handler, SAVE_MESSAGE, SAVE_MESSAGE_ERR);
@@ -295,7 +298,18 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 				}
 			}
 		};
-		msgLogic.byDate(getSaveStringData("msg_push_time" + userID, GlobalPamas.MESSAGE_TIME));
+		final String msgTime = getSaveStringData("msg_push_time" + userID, GlobalPamas.MESSAGE_TIME);
+		new DesktopLogic() {
+			@Override
+			public void updateUIBySucess(String result) {
+				msgLogic.byDate(msgTime);
+			}
+
+			@Override
+			public void updateUIByError(RequestBaseResult result) {
+				msgLogic.byDate(msgTime);
+			}
+		}.workPlatform(context);
 
 		GetMailInfoLogic mailLogic = new GetMailInfoLogic() {
 			@Override
@@ -467,8 +481,12 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 							.findDao(UnreadMessage.class);
 					dao.delete(unread);
 				}
-				// 该模块的消息一并删除
-				new MessageOperateDao(getActivity()).deleteMessage(msg.bizModuleID, msg.toUserID);
+				// 该模块的普通消息一并删除; 它的待办待阅还在待办待阅一行里
+				Dao<Message, Integer> msgDao = DatabaseHelper.getInstance(getActivity()).findDao(Message.class);
+				DeleteBuilder<Message, Integer> deleteBuilder = msgDao.deleteBuilder();
+				deleteBuilder.where().eq(Message.TOUSERID, msg.toUserID).and().eq(Message.BIZMODULEID, msg.bizModuleID).and()
+						.eq(Message.TODOTYPE, 0);
+				deleteBuilder.delete();
 			}
 		} catch (SQLException e) {
 			Log.log(TAG, e);
