@@ -135,7 +135,6 @@ public class FragmentSecond extends BaseFragment {
 		initView(view);
 		listMeeting = new ArrayList<DeskMeetingEntity>();
 		initAdapater();
-		initMeeting();
 
 		Verify();
 		return view;
@@ -181,6 +180,7 @@ public class FragmentSecond extends BaseFragment {
 				// is visible.
 				if (isVisible()) {
 					dealErrorMsg("", result, false);
+					initMeeting();
 				}
 			}
 
@@ -188,6 +188,8 @@ public class FragmentSecond extends BaseFragment {
 			public void updateUIBySucess(String result) {
 				if (isVisible()) {
 					updateUI();
+					// after the modules are stored, so that the first load shows the schedule too
+					initMeeting();
 				}
 			}
 		};
