@@ -232,7 +232,7 @@ public class MainActivity extends BaseFragmentActivity implements
             index = 2;
             preMainRes = R.id.ll_main_three;
             getSupportFragmentManager().beginTransaction().replace(R.id.ll_work_right, new FragmentSlidingContact(GlobalPamas.deptID)).commit();
-            getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, new FragmentThird(GlobalPamas.deptID)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_main, thirdFragment = new FragmentThird(GlobalPamas.deptID)).commit();
             setThirdTagBg(true);
             setFirstTagBg(false);
             setSecondTagBg(false);
@@ -428,13 +428,14 @@ public class MainActivity extends BaseFragmentActivity implements
     // 监听侧滑联系人界面
     @Override
     public void onPassValues(final Dept dept) {
+        close();
         // The replacement runs 100 ms later on this Handler's thread, not inside the callback.
         // dept is final so the Runnable can capture it.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.fl_main, new FragmentThird(dept.id)).commit();
+                        .replace(R.id.fl_main, thirdFragment = new FragmentThird(dept.id)).commit();
             }
         }, 100);
     }
@@ -736,7 +737,7 @@ int medumValue = 16;
             switch (msg.what) {
                 case SENSOR_SHAKE:
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.fl_main, new FragmentThird()).commit();
+                            .replace(R.id.fl_main, thirdFragment = new FragmentThird()).commit();
                     break;
             }
             return true;

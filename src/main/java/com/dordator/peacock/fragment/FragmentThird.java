@@ -339,9 +339,9 @@ public class FragmentThird extends BaseFragment {
                 saveSearchKeyWordContact(keyword, t);
             }
 
-            // Committed on the activity's FragmentManager, not the child manager used by the other
-            // swaps in this class.
-            getActivity().getSupportFragmentManager().beginTransaction()
+            // On the child manager like the other swaps of the frame, so that the result replaces
+            // the history and cancelSearch replaces the result.
+            manager.beginTransaction()
                     .replace(R.id.contact_frame, searchResult).commit();
 
         }
