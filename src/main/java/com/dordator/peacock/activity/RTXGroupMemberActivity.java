@@ -224,6 +224,7 @@ public class RTXGroupMemberActivity extends BaseActivity implements AdapterView.
                     if (sss[i].equals(orderStrinng(partner))) {
                         btn_disturb
                                 .setBackgroundResource(R.drawable.switch_on);
+                        isDisturb = true;
                         break;
                     } else {
                         btn_disturb
