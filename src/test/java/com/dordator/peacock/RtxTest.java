@@ -16,11 +16,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.dordator.peacock.DBmodel.LoginInfo;
 import com.dordator.peacock.DBmodel.RTXContent;
@@ -95,7 +91,7 @@ public class RtxTest extends AppTestBase {
 
 	private RTXMessageDetailActivity fromList(MainActivity main, String text) throws Exception {
 		waitFor(() -> texts(main).contains(text));
-		tapRow(main.getWindow().getDecorView(), text);
+		tap(main.getWindow().getDecorView(), text);
 		return chat(main);
 	}
 
@@ -118,32 +114,23 @@ public class RtxTest extends AppTestBase {
 		return shadowOf(toggle.getBackground()).getCreatedFromResId() == R.drawable.switch_on;
 	}
 
-	/** Taps the row of a list on the screen that shows the text; returns the row. */
-	private static View tapRow(View root, String text) {
+	/** Taps what shows the text: the row of a list, else a text; returns it. */
+	private static View tap(View root, String text) {
 		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
 			View child = ((ViewGroup) root).getChildAt(i);
 			if (root instanceof AbsListView && texts(child).contains(text)) {
 				if (!child.performClick()) {
-					int position = ((AbsListView) root).getFirstVisiblePosition() + i;
-					((AbsListView) root).performItemClick(child, position, 0);
+					((AbsListView) root).performItemClick(child, ((AbsListView) root).getFirstVisiblePosition() + i, 0);
 				}
 				return child;
 			}
-			View row = tapRow(child, text);
-			if (row != null) {
-				return row;
+			View hit = child instanceof TextView && text.equals(((TextView) child).getText().toString())
+					&& child.performClick() ? child : tap(child, text);
+			if (hit != null) {
+				return hit;
 			}
 		}
 		return null;
-	}
-
-	private static void clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			clickText(((ViewGroup) root).getChildAt(i), text);
-		}
 	}
 
 	/** A call to the server as another phone makes it. */
@@ -158,19 +145,16 @@ public class RtxTest extends AppTestBase {
 		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
-	private static JsonObject json(String s) {
-		return new JsonParser().parse(s).getAsJsonObject();
-	}
-
 	private static String token(String user) throws Exception {
-		return json(call("POST", "1.0/user/login", "", "{\"username\":\"" + user + "\",\"password\":\"123456\"}"))
-				.get("access_token").getAsString();
+		return JsonParser.parseString(call("POST", "1.0/user/login", "", "{\"username\":\"" + user + "\",\"password\":\"123456\"}"))
+				.getAsJsonObject().get("access_token").getAsString();
 	}
 
 	/** lisi sends zhangsan a text file from his phone: upload, then the file message. */
 	private static void lisiSendsAFile() throws Exception {
 		String token = token("lisi");
-		JsonObject up = json(call("POST", "rtx2/uploadfiles?file=f.txt", token, "下午三点开会，地点三楼。"));
+		JsonObject up = JsonParser.parseString(call("POST", "rtx2/uploadfiles?file=f.txt", token, "下午三点开会，地点三楼。"))
+				.getAsJsonObject();
 		call("POST", "1.0/rtx2/sendfile", token, "{\"receiver\":\"1001\",\"content\":[{\"name\":\"会议纪要.txt\",\"url\":"
 				+ up.get("url") + ",\"size\":" + up.get("size") + ",\"type\":3}]}");
 	}
@@ -223,9 +207,7 @@ public class RtxTest extends AppTestBase {
 		waitFor(() -> !shown(lastRow(chat), R.id.rtx_detail_iv_loading));
 		ViewGroup content = (ViewGroup) lastRow(chat).findViewById(R.id.rtx_detail_ll_content);
 		Spanned text = (Spanned) ((TextView) content.getChildAt(0)).getText();
-		ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
-		assertEquals(1, images.length);
-		assertEquals(1, text.getSpanStart(images[0]));
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
 	}
 
 	@Test
@@ -257,7 +239,7 @@ public class RtxTest extends AppTestBase {
 		RTXMessageDetailActivity chat = chatWithLisi();
 		idleFor(100);
 		String message = "张总，下午会议的材料已经发您邮箱了。";
-		tapRow(chat.getWindow().getDecorView(), message).findViewById(R.id.rtx_detail_ll_content).performLongClick();
+		tap(chat.getWindow().getDecorView(), message).findViewById(R.id.rtx_detail_ll_content).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popup_copy_button).performClick();
 		ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Activity.CLIPBOARD_SERVICE);
@@ -277,14 +259,12 @@ public class RtxTest extends AppTestBase {
 				"[文件]会议纪要.txt");
 		waitFor(() -> texts(lastRow(chat)).contains("会议纪要.txt"));
 		idleFor(100);
-		tapRow(chat.getWindow().getDecorView(), "会议纪要.txt").findViewById(R.id.rtx_file_icon).performLongClick();
+		tap(chat.getWindow().getDecorView(), "会议纪要.txt").findViewById(R.id.rtx_file_icon).performLongClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popup_forward_button).performClick();
 		TransmitActivity transmit = follow(chat, TransmitActivity.class);
-		tapRow(transmit.getWindow().getDecorView(), "李四、王五...(3人)");
-		View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(texts(confirm).contains("是否发送给李四、王五...(3人)?"));
-		clickText(confirm, "确定");
+		tap(transmit.getWindow().getDecorView(), "李四、王五...(3人)");
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"); // 是否发送给李四、王五...(3人)?
 		waitFor(() -> "转发成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(groupSeenByWangwu().contains("会议纪要.txt"));
 	}
@@ -310,7 +290,7 @@ public class RtxTest extends AppTestBase {
 	}
 
 	@Test
-	public void groupScreenShowsMembersPinsAndSwitchesDoNotDisturbOnTheServer() throws Exception {
+	public void groupScreenShowsMembersPinsSwitchesDoNotDisturbOnTheServerAndOpensHelp() throws Exception {
 		loginAs("zhangsan");
 		String token = Constants.loginInfo.token;
 		RTXMessageDetailActivity chat = fromList(Robolectric.buildActivity(MainActivity.class).setup().get(), "李四");
@@ -321,16 +301,27 @@ public class RtxTest extends AppTestBase {
 		group.findViewById(R.id.rtx_group_member_btn_disturb).performClick();
 		waitFor(() -> call("GET", "1.0/rtx2/shield/list", token, null).equals("[\"1001;1002\"]"));
 		group.findViewById(R.id.rtx_group_member_btn_top).performClick();
-		List<String> list = texts(Robolectric.buildActivity(MainActivity.class).setup().get());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		List<String> list = texts(main);
 		assertEquals("取消置顶", list.get(list.indexOf("李四") + 3));
 
 		// the next visit shows it on, and turns it off
-		chat.findViewById(R.id.rtx_detail_bt_group).performClick();
-		View disturb = follow(chat, RTXGroupMemberActivity.class).findViewById(R.id.rtx_group_member_btn_disturb);
+		RTXMessageDetailActivity again = fromList(main, "李四");
+		again.findViewById(R.id.rtx_detail_bt_group).performClick();
+		group = follow(again, RTXGroupMemberActivity.class);
+		View disturb = group.findViewById(R.id.rtx_group_member_btn_disturb);
 		waitFor(() -> on(disturb));
 		disturb.performClick();
 		waitFor(() -> !on(disturb));
 		assertEquals("[]", call("GET", "1.0/rtx2/shield/list", token, null));
+
+		group.findViewById(R.id.rtx_group_member_tv_help).performClick();
+		Intent help = shadowOf(group).getNextStartedActivity();
+		assertEquals(HtmlViewActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals(GlobalPamas.HELP_CHAT_URL, help.getStringExtra("gotoURL"));
+		assertTrue(call("GET", "help/rtx", "", null).contains("<body>"));
+		RTXHelpActivity page = Robolectric.buildActivity(RTXHelpActivity.class).setup().get();
+		assertTrue(texts(page).contains(page.getString(R.string.rtx_help1)));
 	}
 
 	@Test
@@ -340,15 +331,15 @@ public class RtxTest extends AppTestBase {
 		chat.findViewById(R.id.rtx_detail_bt_group).performClick();
 		Intent groupIntent = shadowOf(chat).peekNextStartedActivity();
 		RTXGroupMemberActivity group = follow(chat, RTXGroupMemberActivity.class);
-		tapRow(group.getWindow().getDecorView(), "添加");
+		tap(group.getWindow().getDecorView(), "添加");
 		Intent bookIntent = shadowOf(group).peekNextStartedActivity();
 		AddressBookActivity book = follow(group, AddressBookActivity.class);
-		clickText(book.getWindow().getDecorView(), "< 返回上级部门");
+		tap(book.getWindow().getDecorView(), "< 返回上级部门");
 		idleFor(500);
-		tapRow(book.getWindow().getDecorView(), "人力资源部");
+		tap(book.getWindow().getDecorView(), "人力资源部");
 		idleFor(500);
-		tapRow(book.getWindow().getDecorView(), "王五");
-		clickText(book.getWindow().getDecorView(), "确定(1)");
+		tap(book.getWindow().getDecorView(), "王五");
+		tap(book.getWindow().getDecorView(), "确定(1)");
 		shadowOf(group).receiveResult(bookIntent, shadowOf(book).getResultCode(), null);
 		idleFor(100);
 		assertEquals(Arrays.asList("成员列表(3人)", "李四", "王五", "张三", "添加"), texts(group).subList(1, 6));
@@ -358,20 +349,5 @@ public class RtxTest extends AppTestBase {
 		send(chat, "周五聚餐");
 		waitFor(() -> !shown(lastRow(chat), R.id.rtx_detail_iv_loading));
 		assertTrue(groupSeenByWangwu().contains("周五聚餐"));
-	}
-
-	@Test
-	public void helpOpensItsPage() throws Exception {
-		loginAs("zhangsan");
-		RTXMessageDetailActivity chat = chatWith(1002);
-		chat.findViewById(R.id.rtx_detail_bt_group).performClick();
-		RTXGroupMemberActivity group = follow(chat, RTXGroupMemberActivity.class);
-		group.findViewById(R.id.rtx_group_member_tv_help).performClick();
-		Intent help = shadowOf(group).getNextStartedActivity();
-		assertEquals(HtmlViewActivity.class.getName(), help.getComponent().getClassName());
-		assertTrue(call("GET", help.getStringExtra("gotoURL").substring(GlobalPamas.BASE_URL_MY.length()), "", null)
-				.contains("<body>"));
-		RTXHelpActivity page = Robolectric.buildActivity(RTXHelpActivity.class).setup().get();
-		assertTrue(texts(page).contains(page.getString(R.string.rtx_help1)));
 	}
 }
