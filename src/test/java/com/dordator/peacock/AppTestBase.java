@@ -20,9 +20,11 @@ import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.dordator.peacock.activity.LoginActivity;
+import com.dordator.peacock.app.GlobalPamas;
 import com.dordator.peacock.db.DatabaseHelper;
 import com.dordator.peacock.request.HuaxiaBaseRequest;
 import com.dordator.peacock.utility.AssetsDatabaseManager;
+import com.dordator.peacock.utility.Constants;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,11 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.Callable;
 
@@ -55,11 +59,34 @@ public abstract class AppTestBase {
 
 	protected static OaServer server;
 
+	/** The app-wide settings as a new process starts with them. */
+	private static final Map<Field, Object> FIRST = new HashMap<Field, Object>();
+
 	static {
 		if (System.getProperty("oa.base") == null) {
 			server = OaServer.start(0);
 			System.setProperty("oa.base", "http://127.0.0.1:" + server.port() + "/");
 		}
+		try {
+			for (Class<?> c : new Class<?>[] { GlobalPamas.class, Constants.class }) {
+				for (Field f : c.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+						f.setAccessible(true);
+						FIRST.put(f, copy(f.get(null)));
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object copy(Object value) {
+		if (value instanceof List) {
+			return new ArrayList((List) value);
+		}
+		return value instanceof Map ? new HashMap((Map) value) : value;
 	}
 
 	/**
@@ -70,8 +97,17 @@ public abstract class AppTestBase {
 	public void newProcess() throws Exception {
 		server.reset();
 		delete(new File("/sdcard/huaxiaOaCache"));
+		for (Map.Entry<Field, Object> first : FIRST.entrySet()) {
+			first.getKey().set(null, copy(first.getValue()));
+		}
 		// the last test's requests, whose answers went with its looper, would hold back equal ones
 		RequestQueue queue = HuaxiaBaseRequest.queue;
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
 		set(queue, "mDelivery", new ExecutorDelivery(new Handler(Looper.getMainLooper())));
 		set(queue, "mCurrentRequests", new HashSet<Request<?>>());
 		set(queue, "mWaitingRequests", new HashMap<String, Queue<Request<?>>>());

@@ -2,6 +2,8 @@ package com.dordator.peacock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,15 +93,11 @@ public class MeTest extends AppTestBase {
 		return follow(me, MyMessageActivity.class);
 	}
 
-	/** FragmentFourth in MainActivity, the "me" tab; desktopFirst lets the desktop tab load the modules. */
-	private static MainActivity meTab(boolean desktopFirst) throws Exception {
-		loginAs("zhangsan");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		if (desktopFirst) {
-			main.findViewById(R.id.ll_main_two).performClick();
-			waitFor(() -> !new DesktopDao(main).queryIsShowInSetting().isEmpty());
-			idleFor(500);
-		}
+	/** FragmentFourth in MainActivity, the "me" tab, once the login has loaded the desktop's modules. */
+	private static MainActivity meTab() throws Exception {
+		final LoginActivity login = loginAs("zhangsan");
+		waitFor(() -> !new DesktopDao(login).queryIsShowInSetting().isEmpty());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.ll_main_four).performClick();
 		idleFor(100);
 		return main;
@@ -154,7 +152,7 @@ public class MeTest extends AppTestBase {
 					.replace("news/1", "news/2").replace("集团2024年工作会议召开", "第二条收藏"));
 			zhangsan().getAsJsonArray("favorites").add(second);
 		}
-		MainActivity main = meTab(false);
+		MainActivity main = meTab();
 		main.findViewById(R.id.bt_collect).performClick();
 		MyCollectActivity collect = follow(main, MyCollectActivity.class);
 		final ListView list = (ListView) collect.findViewById(R.id.lv_collect);
@@ -219,7 +217,7 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void aboutShowsTheVersionAndChecksForAnUpdate() throws Exception {
-		MainActivity main = meTab(false);
+		MainActivity main = meTab();
 		main.findViewById(R.id.bt_about).performClick();
 		MyAboutActivity about = follow(main, MyAboutActivity.class);
 		assertTrue(texts(about).contains("版本号1.0"));
@@ -243,21 +241,22 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void settingsClearMessagesChatsAndAttachments() throws Exception {
-		MySetActivity set = openSettings(meTab(false));
+		MySetActivity set = openSettings(meTab());
 		Dao<Message, Integer> messages = DatabaseHelper.getInstance(set).findDao(Message.class);
 		Dao<MessageStat, Integer> chats = DatabaseHelper.getInstance(set).findDao(MessageStat.class);
 		Message todo = new Message();
 		todo.todo_type = 1;
 		messages.create(todo);
-		messages.create(new Message());
+		Message notice = new Message();
+		messages.create(notice);
 		chats.create(new MessageStat());
 		File cached = new File(set.getCacheDir(), "page.html");
 		assertTrue(cached.createNewFile());
 
 		clear(set, R.id.clearAll);
 		assertFalse(cached.exists());
-		assertEquals(1, messages.queryForAll().get(0).todo_type);
-		assertEquals(1, messages.countOf());
+		assertNotNull(messages.queryForSameId(todo)); // to-dos stay
+		assertNull(messages.queryForSameId(notice));
 		assertEquals(0, chats.countOf());
 
 		chats.create(new MessageStat());
@@ -273,7 +272,7 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void updatingTheAddressBookShowsItsProgressThenTheResultOrTheSyncsError() throws Exception {
-		final MySetActivity set = openSettings(meTab(false));
+		final MySetActivity set = openSettings(meTab());
 		waitFor(() -> GlobalPamas.updateAddressInt == 0);
 		synchronized (server) {
 			JsonObject lisi = entry(null, "persons", "id", "1002");
@@ -308,7 +307,7 @@ public class MeTest extends AppTestBase {
 
 	@Test
 	public void reminderSwitchesSaveTheDisabledModulesOnTheServer() throws Exception {
-		MySetActivity set = openSettings(meTab(true));
+		MySetActivity set = openSettings(meTab());
 		set.findViewById(R.id.messageBtn).performClick();
 		settle(set);
 		View drawer = set.findViewById(R.id.ll_work_right);

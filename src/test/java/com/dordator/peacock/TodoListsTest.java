@@ -155,8 +155,7 @@ public class TodoListsTest extends AppTestBase {
 		Intent page = shadowOf(lists).peekNextStartedActivity();
 		assertEquals(server(1).goto_url, page.getStringExtra("gotoURL"));
 		HtmlViewActivity html = follow(lists, HtmlViewActivity.class);
-		waitFor(() -> server(1).is_read == 1);
-		assertEquals(1, new MessageOperateDao(login).queryMessage(1).is_read);
+		waitFor(() -> server(1).is_read == 1 && new MessageOperateDao(login).queryMessage(1).is_read == 1);
 		html.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(lists).receiveResult(page, shadowOf(html).getResultCode(), shadowOf(html).getResultIntent());
 		tab(0, 0);

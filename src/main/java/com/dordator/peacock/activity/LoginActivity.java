@@ -428,6 +428,11 @@ public class LoginActivity extends BaseActivity {
 		this.dismissDialog();
 		// The contact update thread starts in both branches below.
 		new UpdateContactDeptThread(LoginActivity.this).start();
+		// 同步提醒设置与工作平台板块
+		sLogic = new SettingLogic();
+		sLogic.get();
+		workPlatformLogic = new DesktopLogic();
+		workPlatformLogic.workPlatform(getApplicationContext());
 
 		// "-1" is the default meaning no gesture key is stored.
 		String gesturelock = getSaveStringData("gesturelock", "-1");

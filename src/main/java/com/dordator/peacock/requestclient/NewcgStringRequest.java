@@ -19,22 +19,25 @@ import java.util.Map;
 public class NewcgStringRequest extends StringRequest {
 	private static final String PROTOCOL_CHARSET = "utf-8";
 	private final String body;
+	private final Map<String, String> headers = new HashMap<String, String>();
 
+	/**
+	 * 请求头在创建时生成，之后换token不影响已创建的请求
+	 */
 	public NewcgStringRequest(int method, String url, String body, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		super(method, url, listener, errorListener);
 		this.body = body;
-	}
-
-	@Override
-	public Map<String, String> getHeaders() throws AuthFailureError {
-		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("client_id", Utils.getDevice());
 		headers.put("device", ImageRequestWithAuth.DEVICE);
 		headers.put("client_version", Utils.getVersionName());
 		headers.put("Content-Type", "application/json");
 		headers.put("access_token", Constants.loginInfo == null ? "" : Constants.loginInfo.token);
 		headers.put("company", GlobalPamas.COMPANY);
+	}
+
+	@Override
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		return headers;
 	}
 
