@@ -142,12 +142,13 @@ public abstract class AppTestBase {
 	 * Logs in through the login screen as a user does (password 123456) and waits until the profile
 	 * is read and the directory synced: the screen then asks for a gesture, or has gone on to home.
 	 */
-	protected static LoginActivity loginAs(String user) throws Exception {
+	protected static LoginActivity loginAs(final String user) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(user);
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.bt_login).performClick();
-		waitFor(() -> login.getSP().contains("update_contact_time"));
+		waitFor(() -> Constants.loginInfo != null && user.equals(Constants.loginInfo.userName)
+				&& login.getSP().contains("update_contact_time"));
 		return login;
 	}
 

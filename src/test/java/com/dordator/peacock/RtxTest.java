@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 
-import com.dordator.peacock.DBmodel.LoginInfo;
 import com.dordator.peacock.DBmodel.RTXContent;
 import com.dordator.peacock.activity.*;
 import com.dordator.peacock.app.GlobalPamas;
@@ -30,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,11 +51,6 @@ public class RtxTest extends AppTestBase {
 	private final List<ActivityController<RTXMessageDetailActivity>> chats = new ArrayList<>();
 
 	/** The chat's picking state, which a new process starts without. */
-	@Before
-	public void noGroupBeingMade() {
-		GlobalPamas.rtxGroup = GlobalPamas.transmit = GlobalPamas.partner = GlobalPamas.top = "";
-	}
-
 	/** A chat polls on a timer thread until its screen stops. */
 	@After
 	public void leaveChats() {
@@ -173,8 +166,7 @@ public class RtxTest extends AppTestBase {
 		assertFalse(shown(lastRow(chat), R.id.rtx_detail_iv_failed));
 		chats.get(0).pause().stop();
 
-		LoginActivity login = loginAs("lisi"); // loginAs waits for a flag that the first login left
-		waitFor(() -> LoginInfo.getCurrentUserID(login) == 1002);
+		loginAs("lisi");
 		RTXMessageDetailActivity lisiChat = fromList(Robolectric.buildActivity(MainActivity.class).setup().get(), "张三");
 		waitFor(() -> texts(lastRow(lisiChat)).containsAll(Arrays.asList("张三", "下午三点开会")));
 	}
