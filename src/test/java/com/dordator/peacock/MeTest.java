@@ -136,11 +136,17 @@ public class MeTest extends AppTestBase {
 	@Test
 	public void logoutClearsTheLoginAndReturnsToTheLoginScreen() throws Exception {
 		MyMessageActivity profile = openProfile();
+		final String token = Constants.loginInfo.token;
 		profile.findViewById(R.id.quit).performClick();
 		assertTrue(profile.isFinishing());
 		assertEquals("", Constants.loginInfo.token);
 		assertEquals(null, new LoginDao(profile).getCurrentUser());
 		follow(profile, LoginActivity.class);
+		waitFor(() -> {
+			synchronized (server) {
+				return !((Map<?, ?>) serverField("sessions")).containsKey(token);
+			}
+		});
 	}
 
 	@Test
