@@ -25,7 +25,6 @@ import com.dordator.peacock.dbDao.ContactDao;
 import com.dordator.peacock.dbDao.DeptDao;
 import com.dordator.peacock.dbDao.DesktopDao;
 import com.dordator.peacock.dbDao.LoginDao;
-import com.dordator.peacock.utility.UpdateDesktop;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -142,9 +141,8 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void safetySetChangesGestureAndSavesLockedModules() throws Exception {
-		LoginActivity login = loginAs("lisi");
-		new UpdateDesktop(login).getDashboard();
-		waitFor(() -> !new DesktopDao(login).getListDesk().isEmpty());
+		final LoginActivity login = loginAs("lisi");
+		waitFor(() -> !new DesktopDao(login).getListDesk().isEmpty()); // the login loads the desktop
 		final SafetySetActivity safety = Robolectric.buildActivity(SafetySetActivity.class).setup().get();
 		safety.findViewById(R.id.gesture_forget).performClick();
 		assertTrue(dialogTexts().contains("请在“我的>意见反馈”中，提交您重置手势密码的申请"));

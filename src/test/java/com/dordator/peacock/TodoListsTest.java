@@ -27,7 +27,6 @@ import com.dordator.peacock.dbDao.UnreadMessageOperateDao;
 import com.dordator.peacock.model.response.MessagesResult;
 import com.dordator.peacock.utility.Constants;
 import com.dordator.peacock.utility.MessageUtil;
-import com.dordator.peacock.utility.UpdateDesktop;
 import com.dordator.peacock.utility.Utils;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -51,11 +50,10 @@ public class TodoListsTest extends AppTestBase {
 	private LoginActivity login;
 	private ToDoToReadActivity lists;
 
-	/** Logs zhangsan in; stores the desktop modules and his messages as the app does before the message list opens these. */
+	/** Logs zhangsan in and stores his messages as the app does before the message list opens these. */
 	private void loginAndSync() throws Exception {
 		login = loginAs("zhangsan");
-		new UpdateDesktop(login).getDashboard();
-		waitFor(() -> new DesktopDao(login).queryAll().size() > 0);
+		waitFor(() -> new DesktopDao(login).queryAll().size() > 0); // the login loads the desktop
 		final String[] time = { null };
 		new MessagesLogic() {
 			@Override
@@ -132,10 +130,10 @@ public class TodoListsTest extends AppTestBase {
 		for (int i = 0; i < 11; i++) OaServer.addMessage("zhangsan", 13, 2, "传阅" + i);
 		int todo = OaServer.addMessage("zhangsan", 12, 1, "新的出差申请");
 		openLists();
-		assertTrue(texts(tab(0, 1)).contains("新的出差申请"));
-		assertEquals("3", badge(R.id.tv_todo_badge));
+		final ExpandableListView todoList = tab(0, 1); // the tab's diff may end the pull's spinner first
+		waitFor(() -> texts(todoList).contains("新的出差申请") && "3".equals(badge(R.id.tv_todo_badge)));
 		ExpandableListView toread = tab(1, 1);
-		assertEquals("12", badge(R.id.tv_toread_badge));
+		waitFor(() -> "12".equals(badge(R.id.tv_toread_badge)));
 		assertEquals(10, toread.getExpandableListAdapter().getChildrenCount(0));
 		toread = tab(1, 2);
 		assertEquals(13, toread.getExpandableListAdapter().getChildrenCount(0)
@@ -155,11 +153,12 @@ public class TodoListsTest extends AppTestBase {
 		Intent page = shadowOf(lists).peekNextStartedActivity();
 		assertEquals(server(1).goto_url, page.getStringExtra("gotoURL"));
 		HtmlViewActivity html = follow(lists, HtmlViewActivity.class);
-		waitFor(() -> server(1).is_read == 1 && new MessageOperateDao(login).queryMessage(1).is_read == 1);
+		assertEquals(1, new MessageOperateDao(login).queryMessage(1).is_read);
+		waitFor(() -> server(1).is_read == 1);
 		html.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(lists).receiveResult(page, shadowOf(html).getResultCode(), shadowOf(html).getResultIntent());
 		tab(0, 0);
-		assertEquals("1", badge(R.id.tv_todo_badge));
+		waitFor(() -> "1".equals(badge(R.id.tv_todo_badge)));
 	}
 
 	@Test
