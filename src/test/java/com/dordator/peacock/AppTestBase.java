@@ -157,9 +157,7 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				Dialog dialog = ShadowDialog.getLatestDialog();
-				fail("timed out waiting; last dialog " + (dialog == null ? null : texts(dialog.getWindow().getDecorView()))
-						+ ", last toast " + ShadowToast.getTextOfLatestToast());
+				fail("timed out waiting; last dialog " + dialogTexts() + ", last toast " + ShadowToast.getTextOfLatestToast());
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
@@ -179,6 +177,12 @@ public abstract class AppTestBase {
 			fail("expected " + expected.getSimpleName() + " but got " + next.getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The texts of the dialog shown last (none before any). */
+	protected static List<String> dialogTexts() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog == null ? new ArrayList<String>() : texts(dialog.getWindow().getDecorView());
 	}
 
 	/** Every text the activity's window shows. */

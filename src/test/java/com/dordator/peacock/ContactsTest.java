@@ -87,10 +87,6 @@ public class ContactsTest extends AppTestBase {
 		return card(home(), id);
 	}
 
-	private static String dialogTexts() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
-	}
-
 	/** Clicks the button of the last dialog that shows the label. */
 	private static void press(String label) {
 		for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
@@ -138,7 +134,7 @@ public class ContactsTest extends AppTestBase {
 		assertEquals("sunqi@example.com", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
 		card.findViewById(R.id.linkman_personal_save_phone_button).performClick();
-		assertTrue(dialogTexts(), dialogTexts().contains("新建联系人至手机"));
+		assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("新建联系人至手机"));
 		waitFor(() -> phone.rows.size() == 4); // raw contact, name, mobile, then the downloaded avatar
 		assertEquals("孙七", phone.rows.get(1).getAsString(StructuredName.GIVEN_NAME));
 		assertEquals("13800000005", phone.rows.get(2).getAsString(Phone.NUMBER));
@@ -279,10 +275,10 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(View.GONE, picker.findViewById(R.id.ll_add_contact).getVisibility());
 
 		tapRow(picker, "张三");
-		assertTrue(dialogTexts(), dialogTexts().contains("请勿给自己发送消息!"));
+		assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("请勿给自己发送消息!"));
 		search(picker, "lisi");
 		tapRow(picker, "李四");
-		assertTrue(dialogTexts(), dialogTexts().contains("是否发送给:李四"));
+		assertTrue(dialogTexts().toString(), dialogTexts().toString().contains("是否发送给:李四"));
 		press("确定");
 		assertTrue(picker.isFinishing());
 		returnTo(transmit, picker);
@@ -321,7 +317,7 @@ public class ContactsTest extends AppTestBase {
 		tapRow(main, "李四"); // the frequent contact synced from the server
 		ContactsDetailsActivity card = follow(main, ContactsDetailsActivity.class);
 		card.findViewById(R.id.contact_collect).performClick();
-		waitFor(() -> dialogTexts().contains("移除常用联系人"));
+		waitFor(() -> dialogTexts().toString().contains("移除常用联系人"));
 		assertTrue(frequent(1002, 1));
 		card.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		returnTo(main, card);
@@ -331,7 +327,7 @@ public class ContactsTest extends AppTestBase {
 		main.findViewById(R.id.linkman_radiobtn_all).performClick();
 		tapRow(main, "李四");
 		follow(main, ContactsDetailsActivity.class).findViewById(R.id.contact_collect).performClick();
-		waitFor(() -> dialogTexts().contains("已添加到常用联系人"));
+		waitFor(() -> dialogTexts().toString().contains("已添加到常用联系人"));
 		assertTrue(frequent(1002, 0));
 	}
 }

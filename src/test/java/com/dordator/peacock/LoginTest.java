@@ -237,11 +237,6 @@ public class LoginTest extends AppTestBase {
 		idleFor(600);
 	}
 
-	static ArrayList<String> dialogTexts() {
-		return ShadowDialog.getLatestDialog() == null ? new ArrayList<String>()
-				: new ArrayList<String>(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-	}
-
 	static void clickDialog(String name) {
 		ArrayList<View> found = new ArrayList<View>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);

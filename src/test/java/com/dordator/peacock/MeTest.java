@@ -54,7 +54,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /** Job 14, the "me" screens, against the replacement OA server after login as zhangsan (id 1001). */
@@ -79,11 +78,6 @@ public class MeTest extends AppTestBase {
 
 	private static JsonObject zhangsan() throws Exception {
 		return entry(null, "users", "username", "zhangsan");
-	}
-
-	/** The texts of the dialog shown last. */
-	private static List<String> dialogTexts() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static MyMessageActivity openProfile() throws Exception {

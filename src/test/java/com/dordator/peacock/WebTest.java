@@ -109,10 +109,6 @@ public class WebTest extends AppTestBase {
 		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : null;
 	}
 
-	static List<String> dialog() {
-		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
 	static void press(int button) {
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		idleFor(10);
@@ -178,7 +174,7 @@ public class WebTest extends AppTestBase {
 		home.findViewById(R.id.htmlview_ll_back).performClick();
 		assertTrue(texts(follow(home, MeActivity.class)).containsAll(Arrays.asList("李四", "lisi")));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(dialog().contains("是否确定退出<" + home.getString(R.string.app_name) + ">？"));
+		assertTrue(dialogTexts().contains("是否确定退出<" + home.getString(R.string.app_name) + ">？"));
 		press(R.id.bt_mid);
 		assertTrue(home.isFinishing());
 	}
@@ -205,7 +201,7 @@ public class WebTest extends AppTestBase {
 		// the next page in the same view has a favourite button instead
 		bridge(a, "<div id=\"collect\"></div><p class=\"article\">关于2024年度预算的审批</p>");
 		a.findViewById(R.id.htmlview_tv_collect).performClick();
-		waitFor(() -> dialog().contains("收藏成功"));
+		waitFor(() -> dialogTexts().contains("收藏成功"));
 		// read back from the server's list, with the server's id, beside the one saved before
 		List<MyCollectEntity> saved = new MyCollectDao(a).getMyCollect("1001");
 		assertEquals(2, saved.size());
@@ -281,7 +277,7 @@ public class WebTest extends AppTestBase {
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 
 		go(web(a), "tel://010-12345678");
-		assertTrue(dialog().contains("拨打:01012345678"));
+		assertTrue(dialogTexts().contains("拨打:01012345678"));
 		press(R.id.bt_mid);
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:01012345678", call.getAction() + " " + call.getDataString());
@@ -290,7 +286,7 @@ public class WebTest extends AppTestBase {
 		assertEquals(BASE + "oa/detail?id=4", loaded(a));
 		assertEquals(BASE + "oa/detail?id=4", GlobalPamas.oa_url);
 		go(web(a), "oasubmitfailed://http/" + HOST + "/oa/detail?id=5");
-		assertTrue(dialog().containsAll(Arrays.asList("提交失败", "系统繁忙，请重试")));
+		assertTrue(dialogTexts().containsAll(Arrays.asList("提交失败", "系统繁忙，请重试")));
 		assertEquals(BASE + "oa/detail?id=5", loaded(a));
 
 		go(web(a), "hxapptransfer://open?name=weixin%3A%2F%2F&url=http%3A%2F%2Fweixin.qq.com");
@@ -298,7 +294,7 @@ public class WebTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW + " weixin://", app.getAction() + " " + app.getDataString());
 
 		go(web(a), "oasubmitsuccess://");
-		assertTrue(dialog().contains("已成功提交到系统"));
+		assertTrue(dialogTexts().contains("已成功提交到系统"));
 		press(R.id.bt_left);
 		assertTrue(a.isFinishing());
 		assertEquals(2, shadowOf(a).getResultCode());
@@ -359,10 +355,10 @@ public class WebTest extends AppTestBase {
 		String share = "hxoashare://share/" + URLEncoder.encode("{\"url\":\"" + BASE + "news/1\",\"title\":\"工作会议\","
 				+ "\"desc\":\"总结工作\",\"imgurl\":\"" + BASE + "ad/1.png\"}", "UTF-8");
 		go(web(a), share);
-		assertTrue(dialog().contains("请安装微信APP后使用分享功能"));
+		assertTrue(dialogTexts().contains("请安装微信APP后使用分享功能"));
 		WXAPIFactory.setWXAppInstalled(true);
 		go(web(a), share);
-		assertTrue(dialog().contains("是否分享至微信好友"));
+		assertTrue(dialogTexts().contains("是否分享至微信好友"));
 		press(R.id.bt_mid);
 		waitFor(() -> WXAPIFactory.getLastReq() != null);
 		SendMessageToWX.Req req = WXAPIFactory.getLastReq();
@@ -393,7 +389,7 @@ public class WebTest extends AppTestBase {
 		loginAs("zhangsan");
 		HtmlViewActivity page = page(BASE + "hr/index");
 		go(web(page), "hxoagoto://hxnavbar=3&hxinterface=hr/none");
-		waitFor(() -> dialog().contains("接口不存在：GET /hr/none"));
+		waitFor(() -> dialogTexts().contains("接口不存在：GET /hr/none"));
 		go(web(page), "hxoagoto://hxnavbar=3&hxinterface=hr/navbar&hxnavindex=1");
 		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
 		HrActivity hr = follow(page, HrActivity.class);
@@ -408,7 +404,7 @@ public class WebTest extends AppTestBase {
 		// the attachment link of the leave page
 		opens(hr, () -> go(tab(hr), "hxoagoto://http/" + HOST + RULES), DOCS + "请假制度.txt");
 		go(tab(hr), "hxoagoto://http/" + HOST + "/attach/none.txt#none.txt");
-		waitFor(() -> dialog().contains("下载失败,网络异常或附件不存在！"));
+		waitFor(() -> dialogTexts().contains("下载失败,网络异常或附件不存在！"));
 		assertFalse(new File(DOCS + "none.txt").exists());
 	}
 
@@ -433,9 +429,9 @@ public class WebTest extends AppTestBase {
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		board.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 90, 0));
 		sign.findViewById(R.id.signboard_btn_save).performClick();
-		assertTrue(dialog().contains("确定要提交签名吗？"));
+		assertTrue(dialogTexts().contains("确定要提交签名吗？"));
 		press(R.id.bt_mid);
-		waitFor(() -> dialog().contains("发送成功"));
+		waitFor(() -> dialogTexts().contains("发送成功"));
 		press(R.id.bt_left);
 		assertTrue(sign.isFinishing());
 
