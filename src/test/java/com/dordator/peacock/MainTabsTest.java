@@ -18,11 +18,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dordator.peacock.DBmodel.Contact;
+import com.dordator.peacock.activity.AdvertisementActivity;
 import com.dordator.peacock.activity.CaptureActivity;
 import com.dordator.peacock.activity.ContactsDetailsActivity;
 import com.dordator.peacock.activity.GestureLockActivity;
@@ -35,6 +38,7 @@ import com.dordator.peacock.activity.MyMessageActivity;
 import com.dordator.peacock.activity.MySetActivity;
 import com.dordator.peacock.activity.OAorMailListActivity;
 import com.dordator.peacock.activity.ToDoToReadActivity;
+import com.dordator.peacock.app.GlobalPamas;
 import com.dordator.peacock.dbDao.ContactDao;
 
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -193,6 +198,25 @@ public class MainTabsTest extends AppTestBase {
 		waitShown(main, "部门周例会");
 		assertTrue(texts(main).contains("公文审批"));
 		assertFalse(texts(main).contains("3"));
+	}
+
+	@Test
+	public void desktopAdvertOpensItsPage() throws Exception {
+		final MainActivity main = openMain();
+		ShadowChoreographer.setPaused(true);
+		tab(main, R.id.ll_main_two);
+		final ImageView ad = (ImageView) main.findViewById(R.id.desk_ad);
+		// the first advert's picture, fetched into the app's cache
+		waitFor(() -> {
+			idleFor(50);
+			return ad.isShown() && new File("/sdcard/huaxiaOaCache/ad/1.png").exists();
+		});
+		ad.performClick();
+		AdvertisementActivity page = follow(main, AdvertisementActivity.class);
+		assertEquals(GlobalPamas.BASE_URL_MY + "news/1",
+				shadowOf((WebView) page.findViewById(R.id.webView_ad)).getLastLoadedUrl());
+		page.findViewById(R.id.ll_work_back_ad).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	/** Draws the window frame by frame as the clock runs: the drawer slides only as it is drawn. */

@@ -30,13 +30,8 @@ import com.dordator.peacock.DBmodel.MyCollectEntity;
 import com.dordator.peacock.activity.*;
 import com.dordator.peacock.app.GlobalPamas;
 import com.dordator.peacock.dbDao.MyCollectDao;
-import com.dordator.peacock.model.Advertisement;
-import com.dordator.peacock.model.response.RequestBaseResult;
-import com.dordator.peacock.request.WorkPlatformADRequest;
-import com.dordator.peacock.requestclient.NewcgListener;
 import com.dordator.peacock.utility.Constants;
 import com.dordator.peacock.utility.IntentUtil;
-import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -62,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home and module pages (HtmlViewActivity): schemes, page-content bridge, buttons; HR tabs, signature, advert. */
+/** Home and module pages (HtmlViewActivity): schemes, page-content bridge, buttons; HR tabs, signature. */
 public class WebTest extends AppTestBase {
 
 	static final String BASE = GlobalPamas.BASE_URL_MY, HOST = BASE.substring(7, BASE.length() - 1);
@@ -441,27 +436,5 @@ public class WebTest extends AppTestBase {
 		byte[] posted = fetch(js.substring("javascript:hxSignPath('".length(), js.length() - 3));
 		Bitmap image = BitmapFactory.decodeByteArray(posted, 0, posted.length);
 		assertEquals(board.getWidth() + "x" + board.getHeight(), image.getWidth() + "x" + image.getHeight());
-	}
-
-	@Test
-	public void advertisementShowsItsPage() throws Exception {
-		loginAs("lisi");
-		final Advertisement[][] ads = new Advertisement[1][];
-		new WorkPlatformADRequest().workPlatform("ad", new NewcgListener() {
-			@Override
-			public void handlerSuccess(String response) {
-				ads[0] = new Gson().fromJson(response, Advertisement[].class);
-			}
-
-			@Override
-			public void handlerError(RequestBaseResult error) {
-			}
-		});
-		waitFor(() -> ads[0] != null);
-		AdvertisementActivity ad = Robolectric.buildActivity(AdvertisementActivity.class,
-				new Intent().putExtra("advertisement", ads[0][0])).setup().get();
-		assertEquals(BASE + "news/1", shadowOf((WebView) ad.findViewById(R.id.webView_ad)).getLastLoadedUrl());
-		ad.findViewById(R.id.ll_work_back_ad).performClick();
-		assertTrue(ad.isFinishing());
 	}
 }

@@ -22,19 +22,25 @@ import com.dordator.peacock.DBmodel.Desktop;
 import com.dordator.peacock.Logic.CheckVersionLogic;
 import com.dordator.peacock.Logic.DesktopLogic;
 import com.dordator.peacock.R;
+import com.dordator.peacock.activity.AdvertisementActivity;
 import com.dordator.peacock.activity.BaseFragment;
 import com.dordator.peacock.activity.HtmlViewActivity;
 import com.dordator.peacock.adapter.DeskTopListAdapter;
 import com.dordator.peacock.control.MOAVersion;
 import com.dordator.peacock.dbDao.DesktopDao;
+import com.dordator.peacock.model.Advertisement;
 import com.dordator.peacock.model.DeskListMeetingEntity;
 import com.dordator.peacock.model.DeskMeetingEntity;
 import com.dordator.peacock.model.GestureLockEntity;
 import com.dordator.peacock.model.response.CheckVersionResult;
 import com.dordator.peacock.model.response.RequestBaseResult;
+import com.dordator.peacock.request.WorkPlatformADRequest;
+import com.dordator.peacock.requestclient.NewcgListener;
+import com.dordator.peacock.utility.ImageUtils;
 import com.dordator.peacock.utility.Utils;
 import com.dordator.peacock.view.CustomAlertDialog;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -137,6 +143,7 @@ public class FragmentSecond extends BaseFragment {
 		initAdapater();
 
 		Verify();
+		getAdvertisement();
 		return view;
 	}
 
@@ -195,6 +202,40 @@ public class FragmentSecond extends BaseFragment {
 		};
 		logic.workPlatform(getActivity());
 
+	}
+
+	/**
+	 * The first advert fills the desk_ad slot, and a tap opens its page. Without one the slot stays
+	 * hidden.
+	 */
+	private void getAdvertisement() {
+		new WorkPlatformADRequest().workPlatform("work_platform_ad_tag", new NewcgListener() {
+
+			@Override
+			public void handlerSuccess(String response) {
+				List<Advertisement> ads = new Gson().fromJson(response,
+						new TypeToken<List<Advertisement>>() {
+						}.getType());
+				if (isVisible() && ads != null && ads.size() > 0) {
+					final Advertisement advertisement = ads.get(0);
+					ImageUtils.loadPathIcon(mcontext, advertisement.picture, iv_ad, -1);
+					iv_ad.setVisibility(View.VISIBLE);
+					iv_ad.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							Intent intent = new Intent(mcontext, AdvertisementActivity.class);
+							intent.putExtra("advertisement", advertisement);
+							startActivity(intent);
+						}
+					});
+				}
+			}
+
+			@Override
+			public void handlerError(RequestBaseResult result) {
+			}
+		});
 	}
 
 	private void initMeeting() {
