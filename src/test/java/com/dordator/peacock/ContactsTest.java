@@ -27,10 +27,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordator.peacock.activity.AddressBookActivity;
@@ -171,11 +171,16 @@ public class ContactsTest extends AppTestBase {
 		RTXMessageDetailActivity chat = follow(card, RTXMessageDetailActivity.class);
 		assertEquals(1004, chat.getIntent().getIntExtra("fromUserID", 0));
 		assertEquals(1001, chat.getIntent().getIntExtra("toUserID", 0));
-		chat.finish(); // back on the card (leaving the chat clears GlobalPamas.deptID)
-
-		card.findViewById(R.id.contact_dept).performClick();
-		assertTrue(card.isFinishing());
-		MainActivity main = follow(card, MainActivity.class);
+		// a member's card from the chat's group screen: MainActivity finishes the chat, which clears
+		// GlobalPamas.deptID
+		chat.findViewById(R.id.rtx_detail_bt_group).performClick();
+		RTXGroupMemberActivity group = follow(chat, RTXGroupMemberActivity.class);
+		tapRow(group, "赵六");
+		ContactsDetailsActivity member = follow(group, ContactsDetailsActivity.class);
+		member.findViewById(R.id.contact_dept).performClick();
+		assertTrue(member.isFinishing());
+		MainActivity main = follow(member, MainActivity.class);
+		assertTrue(chat.isFinishing());
 		idleFor(200);
 		assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("华夏控股>财务部", "赵六")));
 	}
@@ -190,8 +195,8 @@ public class ContactsTest extends AppTestBase {
 		}
 		for (View v : a.getWindow().getDecorView().getTouchables()) {
 			for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-				if (row.getParent() instanceof ListView && texts(row).contains(text)) {
-					ListView list = (ListView) row.getParent();
+				if (row.getParent() instanceof AbsListView && texts(row).contains(text)) {
+					AbsListView list = (AbsListView) row.getParent();
 					if (row.hasOnClickListeners()) {
 						row.performClick();
 					} else {

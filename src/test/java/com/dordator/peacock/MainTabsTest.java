@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** MainActivity's four tabs, reached as the user reaches them: the department line of one's own card. */
@@ -105,8 +106,11 @@ public class MainTabsTest extends AppTestBase {
 	@Test
 	public void messageTabListsUnreadCountsAndDeletesAndPins() throws Exception {
 		final MainActivity main = openMessages();
-		// 3 unread to-dos, 2 conversations, 2 + 1 mails, 1 notice (its newest message shown)
-		assertTrue(texts(main).containsAll(Arrays.asList("消息(9)", "待办待阅", "五一劳动节放假安排")));
+		// 3 unread to-dos, 2 conversations, 2 mails (the mailbox's count, the mail module's message among
+		// them, in one row, read after the messages), 1 notice (its newest message shown)
+		waitFor(() -> texts(main).contains("消息(8)"));
+		assertTrue(texts(main).containsAll(Arrays.asList("待办待阅", "五一劳动节放假安排")));
+		assertEquals(1, Collections.frequency(texts(main), "邮件"));
 		row(main, "通知公告").findViewById(R.id.top_holder).performClick();
 		// pinned rows come first, after the to-do row, also when the list is read again
 		tab(main, R.id.ll_main_four);
@@ -121,11 +125,14 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(13, module.getIntExtra("bizModuleID", 0));
 		rows.performItemClick(row(main, "待办待阅"), rowOf(rows, "待办待阅"), 0);
 		assertEquals(ToDoToReadActivity.class.getName(), started(main));
+		rows.performItemClick(row(main, "邮件"), rowOf(rows, "邮件"), 0);
+		OAorMailListActivity mails = follow(main, OAorMailListActivity.class);
+		assertTrue(texts(mails).contains("项目周报（第18周）"));
 		// deleting the notices leaves the module's to-do (message 3) counted
 		row(main, "通知公告").findViewById(R.id.delete_holder).performClick();
 		idleFor(100);
 		assertFalse(texts(main).contains("通知公告"));
-		assertTrue(texts(main).contains("消息(8)"));
+		assertTrue(texts(main).contains("消息(7)"));
 	}
 
 	@Test

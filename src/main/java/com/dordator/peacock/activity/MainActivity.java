@@ -102,10 +102,10 @@ public class MainActivity extends BaseFragmentActivity implements
         // Order matters here. init sets userID before getCollect and getCommon build their
         // per-user keys. initView finds the buttons before initDeskAttr writes the desk name.
         // initDeskAttr creates secondFragment and getIntentData sets isNotification, and initData
-        // needs both.
+        // needs both. The other activities finish after initData, since a chat's finish clears the
+        // GlobalPamas.deptID that initData opens.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        app.finishNoMainActivity();
         isNeedLogin = false;
         init();
         getCollect();
@@ -114,6 +114,7 @@ public class MainActivity extends BaseFragmentActivity implements
         initDeskAttr();
         getIntentData();
         initData();
+        app.finishNoMainActivity();
         setListener();
         Utils.startNoticeService(this);
     }

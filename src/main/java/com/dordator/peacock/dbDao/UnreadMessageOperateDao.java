@@ -2,6 +2,7 @@ package com.dordator.peacock.dbDao;
 
 import android.content.Context;
 
+import com.dordator.peacock.DBmodel.Desktop;
 import com.dordator.peacock.DBmodel.UnreadMessage;
 import com.dordator.peacock.db.DatabaseHelper;
 import com.dordator.peacock.model.response.MailInfoResult;
@@ -56,19 +57,25 @@ public class UnreadMessageOperateDao {
 	}
 
 	/**
-	 * 保存邮箱的未读邮件数和最近一封未读邮件
+	 * 保存邮箱的未读邮件数和最近一封未读邮件, 记在桌面上邮件模块(类型1)那一行, 与该模块的消息同一行;
+	 * 桌面上没有邮件模块时不保存
 	 */
 	public void saveUnreadMail(MailInfoResult mailInfo, int userID) {
 		try {
-			UnreadMessage unread = unreadDao.queryBuilder().where().eq(UnreadMessage.TYPEID, TYPEID_MAIL).and()
-					.eq(UnreadMessage.TOUSERID, userID).and().eq(UnreadMessage.TODOTYPE, 0).queryForFirst();
+			Desktop mail = helper.findDao(Desktop.class).queryBuilder().where().eq("typeID", TYPEID_MAIL)
+					.queryForFirst();
+			if (mail == null) {
+				return;
+			}
+			UnreadMessage unread = queryUnreadMessage(mail.module_id, userID, 0);
 			if (unread == null) {
 				unread = new UnreadMessage();
 				unread.typeID = TYPEID_MAIL;
+				unread.bizModuleID = mail.module_id;
 				unread.toUserID = userID;
 				unread.todoType = 0;
-				unread.moduleName = "邮件";
-				unread.moduleIcon = "";
+				unread.moduleName = mail.name;
+				unread.moduleIcon = mail.message_icon;
 				unread.title = "";
 			}
 			unread.count = mailInfo.unreadMailCount;

@@ -28,6 +28,7 @@ import com.dordator.peacock.activity.RTXMessageDetailActivity;
 import com.dordator.peacock.activity.ToDoToReadActivity;
 import com.dordator.peacock.adapter.SlideAdapter;
 import com.dordator.peacock.app.GlobalPamas;
+import com.dordator.peacock.app.HuaXiaHoldingApplication;
 import com.dordator.peacock.db.DatabaseHelper;
 import com.dordator.peacock.dbDao.MessageOperateDao;
 import com.dordator.peacock.dbDao.UnreadMessageOperateDao;
@@ -278,7 +279,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 
 	/**
 	 * 取服务器上的新消息、邮件和RTX会话, 存库后刷新列表.
-	 * 消息只存桌面表里有的模块(MessageUtil), 所以先取桌面模块再取消息.
+	 * 消息只存桌面表里有的模块(MessageUtil), 所以先取桌面模块再取消息, 消息存库后再取邮件.
 	 */
 	private void refresh() {
 		refreshCount = 3;
@@ -293,6 +294,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 			@Override
 			public void updateUIByError(RequestBaseResult result) {
 				refreshDone();
+				getMail();
 				if (isAdded()) {
 					dealErrorMsg("", result, false);
 				}
@@ -311,19 +313,6 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 			}
 		}.workPlatform(context);
 
-		GetMailInfoLogic mailLogic = new GetMailInfoLogic() {
-			@Override
-			public void updateUIBySucess(MailInfoResult mailinfoResult) {
-				refreshDone();
-			}
-
-			@Override
-			public void updateUIByError(RequestBaseResult result) {
-				refreshDone();
-			}
-		};
-		mailLogic.get(context, userID);
-
 		RTXLogic rtxLogic = new RTXLogic() {
 			@Override
 			public void updateUIBySucess(RTXListResult result) {
@@ -337,6 +326,23 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 			}
 		};
 		rtxLogic.getlist(context, userID, getSaveStringData("rtx_push_time" + userID, GlobalPamas.MESSAGE_TIME));
+	}
+
+	/**
+	 * 邮件模块的消息和邮箱的未读数记在同一行: 消息存库后再取邮箱, 行上是邮箱的未读数
+	 */
+	private void getMail() {
+		new GetMailInfoLogic() {
+			@Override
+			public void updateUIBySucess(MailInfoResult mailinfoResult) {
+				refreshDone();
+			}
+
+			@Override
+			public void updateUIByError(RequestBaseResult result) {
+				refreshDone();
+			}
+		}.get(HuaXiaHoldingApplication.getAppContext(), userID);
 	}
 
 	/**
@@ -361,9 +367,11 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 				// 下次从这次的时间开始取
 				saveData("msg_push_time" + userID, msg.obj.toString());
 				refreshDone();
+				getMail();
 				break;
 			case SAVE_MESSAGE_ERR:
 				refreshDone();
+				getMail();
 				if (isAdded()) {
 					dealErrorMsg("", (RequestBaseResult) msg.obj, false);
 				}
