@@ -7,7 +7,7 @@
  * With the app: BASE_URL_MY = "http://127.0.0.1:PORT/", BASE_URL = BASE_URL_MY + "1.0".
  *
  * Start: OaServer.start(0) in a test (any free port; reset() brings the data back between tests), or
- *        java -cp <classes>:gson.jar oaserver.OaServer [port]   (default 8086), from /work/main.
+ *        java -cp <classes>:gson.jar oaserver.OaServer [port]   (default 8086), from the project's root.
  *
  * Times are yyyyMMddHHmmss (as the app's Utils reads them); RTX detail items carry
  * yyyy-MM-dd HH:mm:ss (as RTXDetailAdapter2 reads them), token expiry yyyy-MM-dd HH:mm.

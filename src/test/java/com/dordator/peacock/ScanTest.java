@@ -2,13 +2,18 @@ package com.dordator.peacock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,33 +27,77 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import oaserver.OaServer;
 
-/** The QR scanner (job 8): frames are handed to CaptureActivity as the camera preview would. */
+/** The QR scanner (job 8): the camera's preview frames reach CaptureActivity as the host hands them in. */
 public class ScanTest extends AppTestBase {
 
-	private static Bitmap qr(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		Bitmap b = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < 240; y++) {
-			for (int x = 0; x < 240; x++) {
-				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+	private static Object field(CaptureActivity scan, String name) throws Exception {
+		Field f = CaptureActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(scan);
+	}
+
+	/**
+	 * The camera hands the scanner a preview frame (NV21 of its preview size, white) that shows the
+	 * code, or none; the frame's decoding and its result run to their end.
+	 */
+	private static void show(CaptureActivity scan, String code) throws Exception {
+		Camera camera = (Camera) field(scan, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		Arrays.fill(nv21, 0, size.width * size.height, (byte) 255);
+		if (code != null) {
+			BitMatrix m = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240);
+			for (int y = 0; y < 240; y++) {
+				for (int x = 0; x < 240; x++) {
+					if (m.get(x, y)) {
+						nv21[(y + 100) * size.width + x + 100] = 0;
+					}
+				}
 			}
 		}
-		return b;
+		shadowOf(camera).invokePreviewCallback(nv21);
+		shadowOf(((HandlerThread) field(scan, "decodeThread")).getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String hint(CaptureActivity scan) {
+		return ((TextView) scan.findViewById(R.id.tv_camera_vc)).getText().toString();
 	}
 
 	private static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_scan_tv)).getText().toString();
 	}
 
-	/** Opens the scanner as the Me page does. */
+	/**
+	 * Opens the scanner as the Me page does: its preview surface comes, and the camera permission,
+	 * asked the first time, is granted.
+	 */
 	private static CaptureActivity openScanner() {
 		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
 		me.findViewById(R.id.bt_scan).performClick();
-		return follow(me, CaptureActivity.class);
+		CaptureActivity scan = follow(me, CaptureActivity.class);
+		SurfaceView preview = scan.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		PermissionsRequest asked = shadowOf(scan).getLastRequestedPermission();
+		if (asked != null) {
+			assertEquals("请允许使用相机", hint(scan));
+			shadowOf(scan.getApplication()).grantPermissions(asked.requestedPermissions);
+			scan.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+					new int[] { PackageManager.PERMISSION_GRANTED });
+		}
+		assertEquals("将二维码放入框内，即可自动扫描", hint(scan));
+		return scan;
 	}
 
 	@Test
@@ -57,14 +106,15 @@ public class ScanTest extends AppTestBase {
 		final CaptureActivity scan = openScanner();
 
 		// a frame without a code, and a code of no known kind, leave the scanner waiting
-		assertFalse(scan.decodeBitmap(Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)));
+		show(scan, null);
 		assertTrue(scan.isWaiting());
-		assertTrue(scan.decodeBitmap(qr("https://www.example.org/page")));
+		assertNull(ShadowToast.getLatestToast());
+		show(scan, "https://www.example.org/page");
 		assertEquals("无法识别该二维码", toast());
 		assertTrue(scan.isWaiting());
 
 		// sign-in: the code is the address the sign-in is posted to
-		assertTrue(scan.decodeBitmap(qr(GlobalPamas.BASE_URL_MY + "hr/activity/sign?uuid=act42")));
+		show(scan, GlobalPamas.BASE_URL_MY + "hr/activity/sign?uuid=act42");
 		waitFor(scan::isFinishing);
 		assertEquals("签到成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
@@ -72,14 +122,14 @@ public class ScanTest extends AppTestBase {
 
 		// login on another device: the scan-success call
 		final CaptureActivity login = openScanner();
-		login.decodeBitmap(qr("https://sso.app.example/qrlogin?code=9"));
+		show(login, "https://sso.app.example/qrlogin?code=9");
 		waitFor(login::isFinishing);
 		assertEquals("扫码登录成功", toast());
 
 		// approval: the page opens, and leaving it returns to the waiting scanner
 		CaptureActivity approve = openScanner();
 		String page = "https://oa.app.example/flow/view?id=7&mobile=1&approved=103";
-		approve.decodeBitmap(qr(page));
+		show(approve, page);
 		assertFalse(approve.isWaiting());
 		HtmlViewActivity html = follow(approve, HtmlViewActivity.class);
 		WebView web = html.findViewById(R.id.htmlview_wv_content);
@@ -96,7 +146,7 @@ public class ScanTest extends AppTestBase {
 		loginAs("zhangsan");
 		CaptureActivity scan = openScanner();
 		server.reset(); // the session is gone
-		scan.decodeBitmap(qr(GlobalPamas.BASE_URL_MY + "hr/activity/sign?uuid=act42"));
+		show(scan, GlobalPamas.BASE_URL_MY + "hr/activity/sign?uuid=act42");
 		waitFor(scan::isWaiting);
 		assertFalse(scan.isFinishing());
 	}

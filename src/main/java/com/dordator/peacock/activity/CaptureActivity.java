@@ -3,7 +3,6 @@ package com.dordator.peacock.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -30,21 +29,17 @@ import com.dordator.peacock.model.response.RequestBaseResult;
 import com.dordator.peacock.utility.Constants;
 import com.dordator.peacock.utility.Log;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.PlanarYUVLuminanceSource;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 二维码扫描
- * 相机预览帧(或调用者给的图片)交给decode线程解码, 解出的内容按种类处理:
+ * 相机预览帧交给decode线程解码, 解出的内容按种类处理:
  * 扫码登录(GlobalPamas.SCAN_URL) 调用扫描成功接口; 扫码签到(SCAN_SIGN_URL) 向二维码中的地址提交签到;
  * 扫码审批(SCAN_BASE 且带 SCAN_APPROVE) 打开页面. 解不出或不认识的二维码继续等待下一帧.
  */
@@ -97,7 +92,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			public boolean handleMessage(Message msg) {
 				if (msg.what == R.id.decode) {
 					String text = decode(new PlanarYUVLuminanceSource((byte[]) msg.obj, msg.arg1, msg.arg2,
-							0, 0, msg.arg1, msg.arg2, false), false);
+							0, 0, msg.arg1, msg.arg2, false));
 					if (text != null) {
 						handler.obtainMessage(R.id.decode_succeeded, text).sendToTarget();
 					} else {
@@ -182,6 +177,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			camera.setDisplayOrientation(90);
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
+			tvHint.setText("将二维码放入框内，即可自动扫描");
 			requestPreviewFrame();
 		} catch (Exception e) {
 			// 没有相机或相机被占用
@@ -226,35 +222,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		return waiting;
 	}
 
-	/**
-	 * 解码一张图片, 如一帧预览
-	 * @return 解出二维码时为true并处理其内容; 解不出时继续等待
-	 */
-	public boolean decodeBitmap(Bitmap bitmap) {
-		if (!waiting) {
-			return false;
-		}
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		int[] pixels = new int[width * height];
-		bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		String text = decode(new RGBLuminanceSource(width, height, pixels), true);
-		if (text == null) {
-			restartPreviewAndDecode();
-			return false;
-		}
-		handleDecode(text);
-		return true;
-	}
-
 	/** 二维码内容, 解不出时为null */
-	private String decode(LuminanceSource source, boolean tryHarder) {
-		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		if (tryHarder) {
-			hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		}
+	private String decode(LuminanceSource source) {
 		try {
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 		} catch (ReaderException e) {
 			return null;
 		}
