@@ -4,7 +4,9 @@
  * It answers the calls of the app (com.dordator.peacock) as its request, Logic and model classes
  * send and read them, from test data in stubs/oaserver/oa-data.json (or the file named by the
  * system property oa.data), kept in memory while it runs. Nothing is written back to the file.
- * With the app: BASE_URL_MY = "http://127.0.0.1:PORT/", BASE_URL = BASE_URL_MY + "1.0".
+ * With the app: BASE_URL_MY = "http://127.0.0.1:PORT/oa/", BASE_URL = BASE_URL_MY + "1.0".
+ * It answers under /oa/, as some JDK 17 builds refuse a request whose path begins with "//" before any
+ * handler runs, and the app joins "/" + a path onto BASE_URL_MY: "/oa//icons/m11.png" passes.
  *
  * Start: OaServer.start(0) in a test (any free port; reset() brings the data back between tests), or
  *        java -cp <classes>:gson.jar oaserver.OaServer [port]   (default 8086), from the project's root.
@@ -79,7 +81,7 @@ public class OaServer {
 
 	private OaServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		base = "http://127.0.0.1:" + http.getAddress().getPort() + "/oa/";
 		try {
 			load();
 		} catch (IOException | RuntimeException e) {
@@ -87,7 +89,7 @@ public class OaServer {
 			pool.shutdownNow();
 			throw e;
 		}
-		http.createContext("/", this::serve);
+		http.createContext("/oa/", this::serve);
 		http.setExecutor(pool);
 		http.start();
 	}
@@ -101,8 +103,9 @@ public class OaServer {
 		}
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
+	/** The app's BASE_URL_MY for this server. */
+	public String base() {
+		return base;
 	}
 
 	public void stop() {
@@ -330,7 +333,7 @@ public class OaServer {
 		}
 	}
 
-	/** One request as read: method, path with "//" collapsed, query, body, token. */
+	/** One request as read: method, path below /oa with "//" collapsed, query, body, token. */
 	private final class Req {
 		String method, path, token, clientVersion;
 		Map<String, String> q = new HashMap<>();
@@ -382,11 +385,8 @@ public class OaServer {
 		try {
 			Req req = new Req();
 			req.method = ex.getRequestMethod();
-			// "GET //hr/navbar" parses as authority "hr", path "/navbar": put it back together.
 			URI uri = ex.getRequestURI();
-			String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-			if (uri.getScheme() == null && uri.getRawAuthority() != null) path = "/" + uri.getRawAuthority() + path;
-			req.path = path.replaceAll("/{2,}", "/");
+			req.path = uri.getRawPath().substring("/oa".length()).replaceAll("/{2,}", "/");
 			String query = uri.getRawQuery();
 			if (query != null) for (String p : query.split("&")) {
 				int eq = p.indexOf('=');

@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 	static {
 		if (System.getProperty("oa.base") == null) {
 			server = OaServer.start(0);
-			System.setProperty("oa.base", "http://127.0.0.1:" + server.port() + "/");
+			System.setProperty("oa.base", server.base());
 		}
 		try {
 			for (Class<?> c : new Class<?>[] { GlobalPamas.class, Constants.class }) {

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,8 +121,16 @@ public class TodoListsTest extends AppTestBase {
 		assertEquals(2, toread.getExpandableListAdapter().getGroupCount());
 		assertEquals(Utils.getDateString(server(3).update_time), toread.getExpandableListAdapter().getGroup(0));
 		assertTrue(texts(toread).contains("信息化建设方案（传阅）"));
-		List<String> done = texts(tab(2, 0));
+		ExpandableListView doneList = tab(2, 0);
+		List<String> done = texts(doneList);
 		assertTrue(done.toString(), done.contains("办公设备采购合同审批") && done.contains("王五的请假申请（1天）"));
+		// module 18's icon is not on the server: its row shows the placeholder
+		final ImageView icon = (ImageView) ((View) doneList.findViewWithTag("差旅费报销").getParent().getParent())
+				.findViewById(R.id.todoto_icon);
+		waitFor(() -> {
+			idleFor(50);
+			return icon.getBackground() != null && shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.ssjg0;
+		});
 	}
 
 	@Test
