@@ -4,6 +4,7 @@ import com.dordator.peacock.model.response.RequestBaseResult;
 import com.dordator.peacock.request.GestureLockRequest;
 import com.dordator.peacock.requestclient.NewcgListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * 九宫格 数据请求类
@@ -27,7 +28,11 @@ public class GestureLockLogic {
 			public void handlerSuccess(String response) {
 				super.handlerSuccess(response);
 				RequestBaseResult result = parserRequestBaseResult(response);
-				updateUIBySucess(result);
+				if (result != null) {
+					updateUIBySucess(result);
+				} else {
+					updateUIByError(getBaseErrorResult("服务器返回数据异常"));
+				}
 			}
 
 		});
@@ -46,18 +51,26 @@ public class GestureLockLogic {
 			public void handlerSuccess(String response) {
 				super.handlerSuccess(response);
 				RequestBaseResult result = parserRequestBaseResult(response);
-				updateUIBySucess(result);
+				if (result != null) {
+					updateUIBySucess(result);
+				} else {
+					updateUIByError(getBaseErrorResult("服务器返回数据异常"));
+				}
 			}
 
 		});
 	}
 
 	/**
-	 * There is no empty check or catch here. An empty body yields null for updateUIBySucess, and a
-	 * malformed body throws out of handlerSuccess.
+	 * An empty or malformed body yields null, which the callers report as an error.
 	 */
 	private RequestBaseResult parserRequestBaseResult(String response) {
-		RequestBaseResult result = new Gson().fromJson(response, RequestBaseResult.class);
+		RequestBaseResult result;
+		try {
+			result = new Gson().fromJson(response, RequestBaseResult.class);
+		} catch (JsonParseException e) {
+			result = null;
+		}
 		return result;
 	}
 
