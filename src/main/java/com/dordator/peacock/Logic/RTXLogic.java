@@ -175,8 +175,15 @@ public class RTXLogic {
                 Gson gson = new Gson();
                 // A failed status request reaches no hook, because the error handler below is
                 // empty.
-                RTXStatus rtxStatus = gson.fromJson(result, RTXStatus.class);
-                updateUIBySucess(rtxStatus);
+                RTXStatus rtxStatus = null;
+                try {
+                    rtxStatus = gson.fromJson(result, RTXStatus.class);
+                } catch (Exception e) {
+                    Log.log(TAG, e);
+                }
+                if (rtxStatus != null) {
+                    updateUIBySucess(rtxStatus);
+                }
             }
 
             @Override
