@@ -182,6 +182,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected final CustomAlertDialog showWaitDialog(String msg) {
+		dismissDialog();
 		waitDialog = createAlertDialog(true, "", msg, null, null).create();
 
 		if (!getActivity().isFinishing()) {
@@ -196,6 +197,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected final CustomAlertDialog showWaitDialog(String msg, final OnClickListener listener) {
+		dismissDialog();
 		waitDialog = createAlertDialog(true, "", msg, new String[]{"取消"}, new DialogButtonClickListener() {
 			@Override
 			public void positiveButtonClick() {
