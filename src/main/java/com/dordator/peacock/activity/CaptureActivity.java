@@ -247,7 +247,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			// 扫码签到
 			findViewById(R.id.scan_signin_success).setVisibility(View.VISIBLE);
 			scanSign(resultText);
-		} else if (resultText.contains(GlobalPamas.SCAN_BASE) && resultText.contains(GlobalPamas.SCAN_APPROVE)) {
+		} else if (isApproveUrl(resultText)) {
 			// 扫码审批
 			findViewById(R.id.scan_approved_success).setVisibility(View.VISIBLE);
 			openApproved(resultText);
@@ -255,6 +255,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			showScanToast("无法识别该二维码");
 			restartPreviewAndDecode();
 		}
+	}
+
+	/** 审批二维码的主机须为SCAN_BASE所指的主机或其子域名 */
+	private static boolean isApproveUrl(String text) {
+		return ("." + Uri.parse(text).getHost() + "/").endsWith("." + GlobalPamas.SCAN_BASE) && text.contains(GlobalPamas.SCAN_APPROVE);
 	}
 
 	private void scanLogin() {
