@@ -362,7 +362,7 @@ public class ContactsDetailsActivity extends BaseActivity {
 
             }
 
-            if (TextUtils.isEmpty(contact.email.trim().toString()) ||
+            if (contact.email == null || TextUtils.isEmpty(contact.email.trim().toString()) ||
                     contact.email.equalsIgnoreCase("null")) {
                 contact_personalEmail.setVisibility(View.INVISIBLE);
                 contact_personalEmail.setText("暂无");
@@ -371,10 +371,14 @@ public class ContactsDetailsActivity extends BaseActivity {
                 contact_personalEmail.setText(contact.email);
             }
 
-            // Constants.loginInfo is read here without a null check, so it must be set before this
-            // screen opens. The RTX button is hidden when the viewed contact is the logged-in
+            // Falls back to the stored current user when Constants.loginInfo is not set. The RTX
+            // button is hidden when the viewed contact is the logged-in
             // user.
-            if (Constants.loginInfo.userID == contact.id) {
+            LoginInfo info = Constants.loginInfo;
+            if (info == null) {
+                info = new LoginDao(this).getCurrentUser();
+            }
+            if (info.userID == contact.id) {
                 contact_rtxMessage.setVisibility(View.GONE);
             } else {
                 contact_rtxMessage.setVisibility(View.VISIBLE);
@@ -454,6 +458,7 @@ public class ContactsDetailsActivity extends BaseActivity {
         contact_workPhoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (contact == null) return;
                 showAlertDialog(false, null, "拨打" + contact.tel,
                         new String[]{"确定", "取消"},
                         new CustomAlertDialog.DialogButtonClickListener() {
