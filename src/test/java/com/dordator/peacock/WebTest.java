@@ -40,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -401,6 +402,12 @@ public class WebTest extends AppTestBase {
 		go(tab(hr), "hxoagoto://http/" + HOST + "/attach/none.txt#none.txt");
 		waitFor(() -> dialogTexts().contains("下载失败,网络异常或附件不存在！"));
 		assertFalse(new File(DOCS + "none.txt").exists());
+		// turning the phone brings back each tab made so far, once, and shows the first one's page
+		ActivityController<HrActivity> turned = Robolectric.buildActivity(HrActivity.class, hr.getIntent()).setup();
+		turned.get().findViewById(R.id.hr_head_tv_middleright).performClick();
+		HrActivity again = turned.recreate().get();
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+		assertEquals(BASE + "hr/salary", shadowOf(tab(again)).getLastLoadedUrl());
 	}
 
 	static WebView tab(HrActivity hr) {

@@ -38,6 +38,9 @@ public class HrActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hr);
 		fragmentManager = getSupportFragmentManager();
+		leftHrFragment = (FragmentHr) fragmentManager.findFragmentByTag(TAG + "_left");
+		centerHrFragment = (FragmentHr) fragmentManager.findFragmentByTag(TAG + "_center");
+		rightHrFragment = (FragmentHr) fragmentManager.findFragmentByTag(TAG + "_right");
 		// hxnavbar must be a numeric string, or parseInt throws. A value of 3 gives three tabs and
 		// 2 gives two; any other value leaves all titles and URLs empty.
 		isThird = Integer.parseInt(getIntent().getStringExtra("hxnavbar"));
@@ -61,7 +64,7 @@ public class HrActivity extends BaseFragmentActivity {
 			// switching tabs keeps its state.
 			if (leftHrFragment == null) {
 				leftHrFragment = new FragmentHr(leftUrl);
-				transaction.add(R.id.hr_framelayout, leftHrFragment);
+				transaction.add(R.id.hr_framelayout, leftHrFragment, TAG + "_left");
 			} else {
 				transaction.show(leftHrFragment);
 			}
@@ -77,7 +80,7 @@ public class HrActivity extends BaseFragmentActivity {
 					.setBackgroundResource(R.drawable.shap_hr_head_middlecenter_selected);
 			if (centerHrFragment == null) {
 				centerHrFragment = new FragmentHr(centerUrl);
-				transaction.add(R.id.hr_framelayout, centerHrFragment);
+				transaction.add(R.id.hr_framelayout, centerHrFragment, TAG + "_center");
 			} else {
 				transaction.show(centerHrFragment);
 			}
@@ -92,7 +95,7 @@ public class HrActivity extends BaseFragmentActivity {
 					.setBackgroundResource(R.drawable.shap_hr_head_middleright_selected);
 			if (rightHrFragment == null) {
 				rightHrFragment = new FragmentHr(rightUrl);
-				transaction.add(R.id.hr_framelayout, rightHrFragment);
+				transaction.add(R.id.hr_framelayout, rightHrFragment, TAG + "_right");
 			} else {
 				transaction.show(rightHrFragment);
 			}

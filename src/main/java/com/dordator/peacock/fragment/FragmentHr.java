@@ -170,6 +170,9 @@ public class FragmentHr extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.fragment_hr, null);
+		if (url == null && savedInstanceState != null) {
+			url = savedInstanceState.getString("url");
+		}
 
 		initView();
 		WebViewSettings();
@@ -664,6 +667,10 @@ public class FragmentHr extends BaseFragment {
 		};
 	};
 
+	public FragmentHr() {
+		super();
+	}
+
 	/**
 	 * 构造函数
 	 * 
@@ -768,6 +775,12 @@ public class FragmentHr extends BaseFragment {
 			}
 			break;
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("url", url);
 	}
 
 }
