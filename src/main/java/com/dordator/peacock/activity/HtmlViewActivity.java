@@ -149,6 +149,7 @@ public class HtmlViewActivity extends BaseActivity {
     public String title = null;//模块名称
     public String titleName = null;
     private int propress;//进度叠加
+    private Timer loadTimer;//进度条定时器
     private String end, timeTitle, path, myFileNameGBK;
 
     private JSONArray arr_icon;
@@ -284,6 +285,7 @@ public class HtmlViewActivity extends BaseActivity {
     protected void onResume() {
         if (Constants.WEBVIEWS_BACKURL!=null&&!Constants.WEBVIEWS_BACKURL.equals("")){
             HttpUtils.loadUrl(this, Constants.WEBVIEWS_BACKURL, wv_content);
+            Constants.WEBVIEWS_BACKURL = "";
         }
         super.onResume();
         wv_content.onResume();
@@ -1041,6 +1043,9 @@ public class HtmlViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         GlobalPamas.passlock = false;
+        if (loadTimer != null) {
+            loadTimer.cancel();
+        }
         video_fullView.removeAllViews();
         wv_content.loadUrl("about:blank");
         wv_content.stopLoading();
@@ -1467,8 +1472,11 @@ public class HtmlViewActivity extends BaseActivity {
      */
     private void startLoad() {
         ProgressTask playTask = new ProgressTask();
-        Timer t = new Timer(true);
-        t.scheduleAtFixedRate(playTask, 0, 100);
+        if (loadTimer != null) {
+            loadTimer.cancel();
+        }
+        loadTimer = new Timer(true);
+        loadTimer.scheduleAtFixedRate(playTask, 0, 100);
     }
 
     @Override

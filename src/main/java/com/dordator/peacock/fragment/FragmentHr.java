@@ -532,6 +532,7 @@ public class FragmentHr extends BaseFragment {
 
 	private CustomAlertDialog showWaitDialog4Wait;
 	private int propress; // 当前进度
+	private Timer loadTimer; // 进度条定时器
 	private long fileLength; // 当前下载的文件大小
 	private Downloader loader;// 下载线程类;
 	private String path;// 文件路径
@@ -687,7 +688,11 @@ public class FragmentHr extends BaseFragment {
 		ProgressTask playTask = new ProgressTask();
 		// The daemon timer does not keep the process alive. Ticks post to the handler, so the
 		// progress bar is only changed on the handler's thread.
-		new Timer(true).scheduleAtFixedRate(playTask, 0, (long) 100F);
+		if (loadTimer != null) {
+			loadTimer.cancel();
+		}
+		loadTimer = new Timer(true);
+		loadTimer.scheduleAtFixedRate(playTask, 0, (long) 100F);
 	}
 
 	/**
@@ -781,6 +786,14 @@ public class FragmentHr extends BaseFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("url", url);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (loadTimer != null) {
+			loadTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
