@@ -61,6 +61,8 @@ public class LoginActivity extends BaseActivity {
 	private LinearLayout usernameDelete, passwordDelete;
 	// 定义接受登录者用户信息的对象
 	private LoginInfo info;
+	// 启动时传入的上次登录者账号
+	private String lastUserName;
 	private Dialog dialog;
 	private CheckBox isAutoLogin;
 	private LoginResult loginResult;
@@ -185,6 +187,7 @@ public class LoginActivity extends BaseActivity {
 		if (this.info == null) {
 			this.info = new LoginInfo();
 		} else {
+			this.lastUserName = this.info.userName;
 			this.et_username.setText(this.info.userName);
 			this.loadHeadIcon(false, info.userIcon);
 		}
@@ -195,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	public void checkExist(String s) {
 		// Replaces info wholesale with the saved record for this name, or a fresh one. validate
-		// then compares against that record.
+		// compares against the name the screen was started with.
 		this.info = loginDao.getLoginUser(s);
 		if (this.info == null) {
 			this.info = new LoginInfo();
@@ -249,7 +252,7 @@ public class LoginActivity extends BaseActivity {
 			return false;
 		}
 		// 判断是否为不同角色的登录，是否清空上次登录者的数据
-		if (this.info.userName != null && !userName.equalsIgnoreCase(this.info.userName)) {
+		if (this.lastUserName != null && !userName.equalsIgnoreCase(this.lastUserName)) {
 			userQuit();
 		}
 		this.info.userName = userName;
@@ -335,6 +338,9 @@ public class LoginActivity extends BaseActivity {
 					} else {
 						updatedContactorsData();
 					}
+				} else {
+					dismissDialog();
+					showConfirmDialog("提示", "获取用户信息失败");
 				}
 			}
 
