@@ -166,6 +166,10 @@ public class MyMessageActivity extends BaseActivity {
 
 
 		Dept currentDept = mDeptDao.getUserDept(entity.dept_id);
+		if (currentDept == null) {
+			dept.setText(entity.dept_name.replace("null", ""));
+			return;
+		}
 		// Any "null" text left in the joined names is removed when the result is shown.
 		int currentDeptID = currentDept.parent_id;
 		StringBuffer deptList = new StringBuffer(entity.dept_name);
