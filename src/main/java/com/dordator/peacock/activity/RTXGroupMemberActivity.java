@@ -254,7 +254,7 @@ public class RTXGroupMemberActivity extends BaseActivity implements AdapterView.
                         UnreadMessageStat stat = null;
                         try {
                             stat = unreadRTXDao.queryUnreadMessageStat(
-                                    toUserID, partner);
+                                    toUserID, getCount());
                         } catch (SQLException e1) {
                             e1.printStackTrace();
                         }
