@@ -390,8 +390,8 @@ public class SignBoardActivity extends BaseActivity implements View.OnTouchListe
 
             @Override
             public void updateUIBySucess(ImageUpLoadResult result) {
-                if (result.msg.equals("ok")) {
-                    dismissDialog();
+                dismissDialog();
+                if ("ok".equals(result.msg)) {
                     List<String> liS = result.contents;
                     String signPath = listToString(liS, ',');
                     Intent intent = new Intent();
@@ -400,6 +400,8 @@ public class SignBoardActivity extends BaseActivity implements View.OnTouchListe
                     // "sign_path".
                     setResult(2, intent);
                     showConfirmFinishDialog("发送成功");
+                } else {
+                    showConfirmDialog("提示", "上传失败");
                 }
 
             }
