@@ -123,6 +123,8 @@ public class OAorMailListAdapter extends BaseAdapter {
 			vHolder.iv_urgent.setBackgroundResource(R.drawable.urgent_a);
 		} else if (msg.urgent_type == 2) {
 			vHolder.iv_urgent.setBackgroundResource(R.drawable.urgent_b);
+		} else {
+			vHolder.iv_urgent.setBackgroundResource(0);
 		}
 
 		return convertView;
