@@ -172,6 +172,20 @@ public class RtxTest extends AppTestBase {
 	}
 
 	@Test
+	public void aMessageOfTwoTextPartsShowsEachPartOnce() throws Exception {
+		String parts = "\"content\":[{\"type\":1,\"text\":\"三楼\"},{\"type\":1,\"text\":\"会议室\"}]}";
+		call("POST", "1.0/rtx2", token("zhangsan"), "{\"receiver\":\"1002\"," + parts); // from his other phone
+		call("POST", "1.0/rtx2", token("lisi"), "{\"receiver\":\"1001\"," + parts);
+		loginAs("zhangsan");
+		RTXMessageDetailActivity chat = chatWith(1002);
+		waitFor(() -> texts(lastRow(chat)).toString().contains("会议室"));
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.rtx_detail_listView)).getRefreshableView();
+		for (View row : new View[] { lastRow(chat), list.getAdapter().getView(list.getCount() - list.getFooterViewsCount() - 2, null, list) }) {
+			assertTrue(texts(row).toString(), texts(row).containsAll(Arrays.asList("三楼", "会议室")));
+		}
+	}
+
+	@Test
 	public void aSendTheServerRefusesIsMarkedFailed() throws Exception {
 		loginAs("zhangsan");
 		RTXMessageDetailActivity chat = chatWith(1001); // one's own card: the server has no chat with oneself

@@ -317,7 +317,9 @@ public class RTXDetailAdapter2 extends BaseAdapter {
 			default:
 				break;
 			}
-			contentView.addView(view);
+			if (view != null) {
+				contentView.addView(view);
+			}
 
 		} else {
 			for (int i = 0; i < bodycontents.size(); i++) {
@@ -327,8 +329,8 @@ public class RTXDetailAdapter2 extends BaseAdapter {
 					TextView tv_content = new TextView(context);
 					tv_content
 							.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-					// Every text part renders the whole message text, not the part's own text.
-					SpannableStringBuilder sb = handler(tv_content, msgContent);
+					// Each text part renders its own text.
+					SpannableStringBuilder sb = handler(tv_content, content.text);
 					tv_content.setText(sb);
 					tv_content.setTextSize(16);
 					view = tv_content;
@@ -421,7 +423,6 @@ public class RTXDetailAdapter2 extends BaseAdapter {
 	 */
 	private void setLContentView(LinearLayout contentView, int msg_id,
 			MessageStat rtx) {
-		String msgContent = rtx.content;
 		List<RTXContent> bodycontents = getContents(msg_id);
 
 		View view = null;
@@ -433,7 +434,7 @@ public class RTXDetailAdapter2 extends BaseAdapter {
 			case 1:
 				TextView tv_content = new TextView(context);
 				tv_content.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-				SpannableStringBuilder sb = handler(tv_content, msgContent);
+				SpannableStringBuilder sb = handler(tv_content, content.text);
 				tv_content.setText(sb);
 				tv_content.setTextSize(16);
 				view = tv_content;
