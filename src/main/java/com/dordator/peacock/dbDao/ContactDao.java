@@ -71,7 +71,7 @@ public class ContactDao {
 		.append("(updateTime,address,fullName,userIcon,userIconBig,birthday,deleteTime,deptName,email,firstName,title,workPhone,sign,fullPinYinName,lastName,phone,person_code_mdm,jobLevel,isDelete,status,userID,gender,deptID,unavailable) ");
 		for(Contact nc:contactsSub){
 			// The stored name is last name then first name, with any "null" text removed.
-			nc.all_name = nc.last_name.replace("null", "") + nc.first_name.replace("null", "");
+			nc.all_name = String.valueOf(nc.last_name).replace("null", "") + String.valueOf(nc.first_name).replace("null", "");
 			String sql = MessageFormat.
 					format("select {0},{1},{2},{3},{4},{5},{6},{7},{8},{9},{10},{11},{12},{13},{14},{15},{16},{17},{18},{19},{20},{21},{22},{23} union all ",
 							quote(nc.update_time), quote(nc.addr), quote(nc.all_name), quote(nc.avatar), quote(nc.avatar_big), quote(nc.birthday), quote(nc.delete_time), quote(nc.dept_name), quote(nc.email), quote(nc.first_name), quote(nc.title), quote(nc.tel), quote(nc.sign), quote(nc.person_id_mdm), quote(nc.last_name), quote(nc.mobile), quote(nc.person_code_mdm), quote(nc.job_level), quote(nc.is_delete), quote(nc.status), quote(nc.id), quote(nc.gender), quote(nc.dept_id), quote(nc.unavailable)
