@@ -39,6 +39,7 @@ public class ContactHistoryDao {
 		// An id above 0 selects update and anything else selects create. The returned value is
 		// always 0.
 		if(msh.id > 0){//msh已经存在 update时间;
+		  mContactHistory.id = msh.id;
 		  try {
 			dao.update(mContactHistory);
 			Log.log(TAG, "update()改变时间");
