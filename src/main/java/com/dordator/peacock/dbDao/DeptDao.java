@@ -97,8 +97,9 @@ public class DeptDao {
         final String sql = "INSERT INTO Department (deptID ,deptName ,parentID ,isDelete ,orderly) " +
                 "VALUES(?,?,?,?,?)";
         SQLiteDatabase db = helper.getWritableDatabase();
-        db.beginTransaction();
         SQLiteStatement insert = db.compileStatement(sql);
+        db.beginTransaction();
+        try {
         int i = 0;
         for (Dept line : depts) {
             Log.log(TAG,"\u63d2\u5165\u90e8\u95e8:"+i++);
@@ -116,7 +117,10 @@ public class DeptDao {
         // Marking success before endTransaction commits all inserts. Without it, endTransaction
         // rolls them back.
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            insert.close();
+        }
     }
 
     public void addDept(final List<Dept> depts){
