@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dordator.peacock.DBmodel.Contact;
+import com.dordator.peacock.DBmodel.Message;
 import com.dordator.peacock.activity.AdvertisementActivity;
 import com.dordator.peacock.activity.CaptureActivity;
 import com.dordator.peacock.activity.ContactsDetailsActivity;
@@ -40,6 +41,7 @@ import com.dordator.peacock.activity.OAorMailListActivity;
 import com.dordator.peacock.activity.ToDoToReadActivity;
 import com.dordator.peacock.app.GlobalPamas;
 import com.dordator.peacock.dbDao.ContactDao;
+import com.dordator.peacock.dbDao.MessageOperateDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +107,12 @@ public class MainTabsTest extends AppTestBase {
 
 	@Test
 	public void messageTabListsUnreadCountsAndDeletesAndPins() throws Exception {
+		// an unread to-read of lisi, kept from her use of this phone, counts for her only
+		Message hers = new Message();
+		hers.id = 90;
+		hers.receiver_person_id = 1002;
+		hers.todo_type = 2;
+		new MessageOperateDao(RuntimeEnvironment.getApplication()).createOrupdate(hers);
 		final MainActivity main = openMessages();
 		// 3 unread to-dos, 2 conversations, 2 mails (the mailbox's count, the mail module's message among
 		// them, in one row, read after the messages), 1 notice (its newest message shown)

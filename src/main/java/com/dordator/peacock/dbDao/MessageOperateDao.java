@@ -138,9 +138,7 @@ public class MessageOperateDao {
             Where<Message, Integer> where = queryBuilder.where();
             where.eq("toUserID", toUserID);
             where.and();
-            where.or(
-                    where.eq("todoType", 1),
-                    where.eq("todoType", 2));
+            where.in("todoType", 1, 2);
             where.and();
             where.eq("isRead", 0);
 
