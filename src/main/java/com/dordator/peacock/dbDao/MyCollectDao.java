@@ -120,6 +120,7 @@ public class MyCollectDao {
         try {
           // Matches on detailUrl and user; only the first match receives the new id.
           MyCollectEntity myCollectEntity = MyCollectEntityDao.queryBuilder().where().eq("detailUrl", mEntity.detailUrl).and().eq("toUserID", mEntity.toUserID).queryForFirst();
+            if (myCollectEntity == null) return;
             myCollectEntity.id=mEntity.id;
             MyCollectEntityDao.update(myCollectEntity);
         } catch (SQLException e) {
