@@ -119,7 +119,6 @@ public class FragmentDone extends BaseFragment implements
 			} else {
 				// The message is marked read in memory before the task opens, so the list updates
 				// at once.
-				page = 1;
 				mes.is_read = 1;
 				adapter.notifyDataSetChanged();
 				Intent intent = new Intent(getActivity(),HtmlViewActivity.class);
