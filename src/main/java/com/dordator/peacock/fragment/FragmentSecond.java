@@ -103,6 +103,10 @@ public class FragmentSecond extends BaseFragment {
 	private int ivHeight;
 	private int playNum = 0;
 
+	public FragmentSecond() {
+		super();
+	}
+
 	public FragmentSecond(String deskName) {
 		super();
 		this.deskName = deskName;
@@ -116,6 +120,9 @@ public class FragmentSecond extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_second, null);
+		if (deskName == null && savedInstanceState != null) {
+			deskName = savedInstanceState.getString("deskName");
+		}
 		// Four icons per row: a 360dp-wide screen gives 90dp each, converted to pixels.
 		ivWidth = Utils.dip2px(getActivity(),
 				Utils.getScreenWidthDip(getActivity()) / 4);
@@ -297,6 +304,12 @@ public class FragmentSecond extends BaseFragment {
 		date_meeting = getStrMeeting();
 		tv_title.setText(deskName);
 		tv_title.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("deskName", deskName);
 	}
 
 	@Override
