@@ -117,7 +117,9 @@ public class FragmentThird extends BaseFragment {
      */
     public void onPassValues(Dept linkmanDeptsEntity) {
         this.deptsEntity = linkmanDeptsEntity;
-        initDate();
+        if (manager != null) {
+            initDate();
+        }
 
     }
 
