@@ -273,7 +273,6 @@ public class FragmentToDo extends BaseFragment implements PullToRefreshBase.OnRe
                 showConfirmDialog("该系统移动审批正建设中，请回PC端处理此任务");
                 return false;
             }
-            page = 1;
             // Marked read locally before opening, so the row changes at once. Request code 2.
             mes.is_read = 1;
             adapter.notifyDataSetChanged();
