@@ -71,7 +71,7 @@ public class MessagesRequest extends HuaxiaBaseRequest {
             date_params = "?date=" + date;
         }
         if (page != null && !page.trim().equals("")) {
-            page_params = "&page=" + page;//第N页
+            page_params = (date_params.equals("") ? "?page=" : "&page=") + page;//第N页
         }
         MESSAGE_URL = GlobalPamas.BASE_URL + "/message/paged" + date_params + page_params;
         NewcgStringRequest newcgStringRequest = new NewcgStringRequest(NewcgStringRequest.Method.GET,
