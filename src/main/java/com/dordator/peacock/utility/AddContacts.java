@@ -120,8 +120,13 @@ public class AddContacts {
         values.clear();
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
         values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);// 内容类型
-        // The file at path must decode as an image. A null bitmap fails inside getDrawableToByte.
-        values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, getDrawableToByte(path));
+        // The file at path must decode as an image. If it does not, no photo row is inserted.
+        byte[] photo = getDrawableToByte(path);
+        if (photo == null) {
+            values.clear();
+            return;
+        }
+        values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, photo);
         cr.insert(dataUri, values);
 
         values.clear();
@@ -232,6 +237,9 @@ public class AddContacts {
 
     private byte[] getDrawableToByte(String iconUrl) {
         Bitmap bitmap = BitmapFactory.decodeFile(iconUrl);
+        if (bitmap == null) {
+            return null;
+        }
         byte[] avatar;
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
