@@ -74,9 +74,16 @@ public class Albu {
         ContentResolver resolver = context.getContentResolver();
         Uri originalUri = data.getData();
         Cursor cursor = resolver.query(originalUri, null, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String selectedPath = cursor.getString(column_index);
+        if (cursor == null)
+            return null;
+        String selectedPath;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            selectedPath = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         try {
             if (!new File(selectedPath).exists())
                 return null;
@@ -122,7 +129,8 @@ public class Albu {
             if (bm != null) {
                 float zoom = bm.getWidth() / values;
                 Bitmap bitmap1 = ImageTools.zoomBitmap(bm, bm.getWidth() / zoom, bm.getHeight() / zoom, 0);
-                bm.recycle();
+                if (bm != bitmap1)
+                    bm.recycle();
                 //压缩图片，保存原图
                 ImageTools.savePhotoToSDCard(bitmap1, path, name, 90);
                 Bitmap bitmap_thumb = ImageTools.zoomBitmap(bitmap1, bitmap1.getWidth() * 3 / 8, bitmap1.getHeight() * 3 / 8, 0);
@@ -161,7 +169,12 @@ public class Albu {
         InputStream temp1 = new FileInputStream(new File(path));
         options.inSampleSize = (int) Math.pow(2.0D, i);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeStream(temp1, null, options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(temp1, null, options);
+        } finally {
+            temp1.close();
+        }
         return bitmap;
     }
 
@@ -210,9 +223,14 @@ public class Albu {
             String[] imgs = {MediaStore.Images.Media.DATA};
             Cursor cursor = resolver.query(originalUri, imgs, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                String selectedPath = cursor.getString(column_index);
+                String selectedPath;
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    selectedPath = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
                 try {
                     if (!new File(selectedPath).exists())
                         return null;
