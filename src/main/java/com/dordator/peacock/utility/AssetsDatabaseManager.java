@@ -61,6 +61,7 @@ public class AssetsDatabaseManager {
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "copy database failed: " + e);
+			file.delete();
 			return false;
 		}
 	}
