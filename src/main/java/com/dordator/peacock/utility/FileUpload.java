@@ -40,8 +40,9 @@ public class FileUpload
 			StringBuilder sb = new StringBuilder(url);
 
 			// Keeps the extension with its dot, so "a.b.pdf" gives ".pdf". A name with no dot
-			// makes lastIndexOf return -1, and substring then throws.
-			String hzString = files.getName().substring(files.getName().lastIndexOf("."), files.getName().length());
+			// gives an empty extension.
+			int dotIndex = files.getName().lastIndexOf(".");
+			String hzString = dotIndex >= 0 ? files.getName().substring(dotIndex, files.getName().length()) : "";
 			int userId = LoginInfo.getCurrentUserID(HuaXiaHoldingApplication.getAppContext());
 			// Joins the user id and the millisecond clock, so 42 and 1500000000000 give
 			// "421500000000000". Two uploads by the same user in the same millisecond get the same
