@@ -426,7 +426,8 @@ public class ImageUtils {
 		
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
-		Bitmap bitmap1 = BitmapFactory.decodeStream(is,
+		byte[] data = getBytes(is);
+		Bitmap bitmap1 = BitmapFactory.decodeStream(new ByteArrayInputStream(data),
 				null, newOpts);
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
@@ -434,11 +435,10 @@ public class ImageUtils {
 		newOpts.inSampleSize = sx;
 		newOpts.inJustDecodeBounds = false;
 		newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
-		bitmap1 = BitmapFactory.decodeStream(is,
+		bitmap1 = BitmapFactory.decodeStream(new ByteArrayInputStream(data),
 				null, newOpts);
 		if (bitmap1 == null) {
-			byte[] bytes = getBytes(is);
-			bitmap1 = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
+			bitmap1 = BitmapFactory.decodeByteArray(data, 0, data.length,
 					newOpts);
 		}
 		return bitmap1;
