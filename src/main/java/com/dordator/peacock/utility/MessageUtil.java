@@ -296,6 +296,9 @@ public class MessageUtil {
 					msgDao.createOrupdate(messages.get(i));
 					UnreadMessage unreadMSG = MSG2UnreadMSG(unreadDao,
 							messages.get(i), desktop);
+					if (_id != -1 && messages.get(i).is_read == 0) {
+						unreadMSG.count = unreadMSG.count - 1;
+					}
 					unreadDao.createOrupdate(unreadMSG);
 				}
 			}
@@ -480,10 +483,10 @@ public class MessageUtil {
 	public static void saveRTXDetail(Context mContext, RTXDetailResult result, String partner,
 			int userID) {
 		try {
-			// The pull time is written before the details. If saving the details then fails, the
-			// pull time has already moved forward.
-			MessageUtil.execSaveRTXDetailPullTime(mContext, result.timestamp, partner, userID);
+			// The pull time is written after the details, so it only moves forward once the
+			// details are saved.
 			MessageUtil.execSaveRTXDetail(mContext, result, partner, userID);
+			MessageUtil.execSaveRTXDetailPullTime(mContext, result.timestamp, partner, userID);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
