@@ -234,7 +234,6 @@ public class TakePhoto {
                 Log.log("AAA", "newBitmap:" + newBitmap.getWidth() + "newBitmap:" + newBitmap.getHeight());
 
             } else {
-                bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
                 newBitmap = bitmap;
             }
         } else {
