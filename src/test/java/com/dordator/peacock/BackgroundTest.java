@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import oaserver.OaServer;
 
-/** Job 15: message polling and its notifications, boot, the push token and the desktop refresh. */
+/** Message polling and its notifications, boot, the push token and the desktop refresh. */
 public class BackgroundTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();

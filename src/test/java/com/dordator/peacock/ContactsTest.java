@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 11 and 12: the contact card and the address book picker, against the OA server. */
+/** The contact card and the address book picker, against the OA server. */
 public class ContactsTest extends AppTestBase {
 
 	/** The home page as LoginActivity opens it. */

@@ -40,7 +40,7 @@ import java.util.TreeSet;
 
 import oaserver.OaServer;
 
-/** Jobs 3 and 4: login from the app's start, the gesture lock at setup and at the next start, the safety settings. */
+/** Login from the app's start, the gesture lock at setup and at the next start, the safety settings. */
 public class LoginTest extends AppTestBase {
 
 	@Test

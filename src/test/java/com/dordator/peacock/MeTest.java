@@ -56,7 +56,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Job 14, the "me" screens, against the replacement OA server after login as zhangsan (id 1001). */
+/** The "me" screens, against the replacement OA server after login as zhangsan (id 1001). */
 public class MeTest extends AppTestBase {
 
 	/** A field of the server's state (data, sessions); read it inside synchronized (server). */

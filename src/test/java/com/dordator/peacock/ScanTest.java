@@ -35,7 +35,7 @@ import java.util.Arrays;
 
 import oaserver.OaServer;
 
-/** The QR scanner (job 8): the camera's preview frames reach CaptureActivity as the host hands them in. */
+/** The QR scanner: the camera's preview frames reach CaptureActivity as the host hands them in. */
 public class ScanTest extends AppTestBase {
 
 	private static Object field(CaptureActivity scan, String name) throws Exception {

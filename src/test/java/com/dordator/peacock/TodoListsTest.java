@@ -45,7 +45,7 @@ import java.util.List;
 
 import oaserver.OaServer;
 
-/** Job 10: the to-do, to-read and done tabs, and one module's messages, as the message list opens them. */
+/** The to-do, to-read and done tabs, and one module's messages, as the message list opens them. */
 public class TodoListsTest extends AppTestBase {
 
 	private LoginActivity login;
