@@ -692,7 +692,7 @@ public class FragmentHr extends BaseFragment {
 			loadTimer.cancel();
 		}
 		loadTimer = new Timer(true);
-		loadTimer.scheduleAtFixedRate(playTask, 0, (long) 100F);
+		loadTimer.scheduleAtFixedRate(playTask, 0, 100);
 	}
 
 	/**
