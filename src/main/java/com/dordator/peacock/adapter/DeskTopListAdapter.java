@@ -100,7 +100,7 @@ public class DeskTopListAdapter extends BaseAdapter {
 				dTop=desktop;
 				boolean isLock = false;
 				//若有值 需要解锁
-				if (module_on != null && !Utils.isTimeExceed(new BaseFragment().getSaveLongData("gesturelock_time", -1L), 10)) {
+				if (module_on != null && !Utils.isWithinMinutes(new BaseFragment().getSaveLongData("gesturelock_time", -1L), 10)) {
 					for (int modul_id : module_on) {
 						if (desktop.module_id == modul_id) {
 							isLock = true;

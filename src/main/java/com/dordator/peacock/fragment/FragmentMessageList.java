@@ -410,7 +410,7 @@ public class FragmentMessageList extends BaseFragment implements SlidingViewItem
 	 * 与DeskTopListAdapter相同的判断: 设了手势锁的模块, 按gesturelock_time判断是否要先解锁
 	 */
 	private boolean isLock(MessageReminder reminder) {
-		if (module_on != null && !Utils.isTimeExceed(getSaveLongData("gesturelock_time", -1L), 10)) {
+		if (module_on != null && !Utils.isWithinMinutes(getSaveLongData("gesturelock_time", -1L), 10)) {
 			for (int moduleID : module_on) {
 				if (reminder.bizModuleID == moduleID) {
 					return true;

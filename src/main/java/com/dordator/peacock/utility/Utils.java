@@ -125,7 +125,7 @@ public class Utils {
 	/**
 	 * 解锁时间time之后的minutes分钟内仍在有效期
 	 */
-	public static boolean isTimeExceed(long time, int minutes) {
+	public static boolean isWithinMinutes(long time, int minutes) {
 		return time > 0 && System.currentTimeMillis() - time < minutes * 60L * 1000;
 	}
 
