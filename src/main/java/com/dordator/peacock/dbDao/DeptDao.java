@@ -100,23 +100,23 @@ public class DeptDao {
         SQLiteStatement insert = db.compileStatement(sql);
         db.beginTransaction();
         try {
-        int i = 0;
-        for (Dept line : depts) {
-            Log.log(TAG,"\u63d2\u5165\u90e8\u95e8:"+i++);
-            // Bind positions follow the column order in the statement above, which differs from
-            // the order used in add().
-            insert.bindLong(1, line.id);
-            // bindString rejects null, so descript must be set on every dept.
-            insert.bindString(2, line.descript);
-            insert.bindLong(3, line.parent_id);
-            insert.bindLong(4, line.is_delete);
-            insert.bindLong(5, line.orderly);
-            insert.executeInsert();
-        }
+            int i = 0;
+            for (Dept line : depts) {
+                Log.log(TAG,"\u63d2\u5165\u90e8\u95e8:"+i++);
+                // Bind positions follow the column order in the statement above, which differs from
+                // the order used in add().
+                insert.bindLong(1, line.id);
+                // bindString rejects null, so descript must be set on every dept.
+                insert.bindString(2, line.descript);
+                insert.bindLong(3, line.parent_id);
+                insert.bindLong(4, line.is_delete);
+                insert.bindLong(5, line.orderly);
+                insert.executeInsert();
+            }
 
-        // Marking success before endTransaction commits all inserts. Without it, endTransaction
-        // rolls them back.
-        db.setTransactionSuccessful();
+            // Marking success before endTransaction commits all inserts. Without it, endTransaction
+            // rolls them back.
+            db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
             insert.close();
