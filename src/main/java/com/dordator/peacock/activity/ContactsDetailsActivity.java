@@ -374,11 +374,7 @@ public class ContactsDetailsActivity extends BaseActivity {
             // Falls back to the stored current user when Constants.loginInfo is not set. The RTX
             // button is hidden when the viewed contact is the logged-in
             // user.
-            LoginInfo info = Constants.loginInfo;
-            if (info == null) {
-                info = new LoginDao(this).getCurrentUser();
-            }
-            if (info.userID == contact.id) {
+            if (LoginInfo.getCurrentUserID(this) == contact.id) {
                 contact_rtxMessage.setVisibility(View.GONE);
             } else {
                 contact_rtxMessage.setVisibility(View.VISIBLE);
