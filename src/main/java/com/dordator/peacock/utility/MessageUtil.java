@@ -295,10 +295,7 @@ public class MessageUtil {
 					messages.get(i).typeID = typeID;
 					msgDao.createOrupdate(messages.get(i));
 					UnreadMessage unreadMSG = MSG2UnreadMSG(unreadDao,
-							messages.get(i), desktop);
-					if (_id != -1 && messages.get(i).is_read == 0) {
-						unreadMSG.count = unreadMSG.count - 1;
-					}
+							messages.get(i), desktop, _id != -1);
 					unreadDao.createOrupdate(unreadMSG);
 				}
 			}
@@ -306,20 +303,21 @@ public class MessageUtil {
 	}
 
 	private static UnreadMessage MSG2UnreadMSG(UnreadMessageOperateDao unreadDao,
-			Message message, Desktop deskTop) throws SQLException {
+			Message message, Desktop deskTop, boolean stored) throws SQLException {
 		UnreadMessage values = ConvertMessageModel(message, deskTop);
 		UnreadMessage unreadMessage = unreadDao.queryUnreadMessage(
 				message.biz_module_id, message.receiver_person_id,
 				message.todo_type);
-		// flag is 1 only for unread messages (is_read 0). For example, an existing count of 3 plus
-		// an unread message gives 4, while a read message leaves it at 3.
+		// flag is 1 only for unread messages (is_read 0) not stored before. For example, an existing
+		// count of 3 plus a new unread message gives 4, while a read or already counted one leaves it
+		// at 3.
 		int flag = 0;
 		if (unreadMessage != null) {
 			// 将时间和原有时间相比较
 			values.updateTime = Utils.compareDate(message.msg_time,
 					unreadMessage.updateTime);
 			values.sendTime = message.msg_time;
-			flag = message.is_read == 0 ? 1 : 0;
+			flag = message.is_read == 0 && !stored ? 1 : 0;
 			values.count = unreadMessage.count + flag;
 			// Carrying over orderInTop and _id makes the update hit the same row and keeps its pin
 			// position.
@@ -328,7 +326,7 @@ public class MessageUtil {
 		} else {
 			values.updateTime = message.msg_time;
 			values.sendTime = message.msg_time;
-			flag = message.is_read == 0 ? 1 : 0;
+			flag = message.is_read == 0 && !stored ? 1 : 0;
 			values.count = flag;
 			if (message.todo_type != 0) {
 				values.orderInTop = 1;
