@@ -201,6 +201,8 @@ public class OAorMailListActivity extends BaseActivity implements OnRefreshListe
 				new loadDatasThread().start();
 				break;
 			case TYPE_REFRESH_UP:
+				page++;
+				list.addAll((List<Message>) msg.obj);
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				// Jumps to the first row of the newly appended page. With pages of 10 rows, page 3
@@ -209,6 +211,9 @@ public class OAorMailListActivity extends BaseActivity implements OnRefreshListe
 				mPullToRefreshListView.onRefreshComplete();
 				break;
 			case TYPE_REFRESH_DOWN:
+				// A reload resets paging, so the next pull-up continues with page 2.
+				page = 1;
+				list = (List<Message>) msg.obj;
 				adapter.setList(list);
 				adapter.notifyDataSetChanged();
 				mPullToRefreshListView.onRefreshComplete();
@@ -235,11 +240,8 @@ public class OAorMailListActivity extends BaseActivity implements OnRefreshListe
 		@Override
 		public void run() {
 			super.run();
-			// A reload resets paging, so the next pull-up continues with page 2.
-			page = 1;
-			// 加载数据
-			list = MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page);
-			handler.sendEmptyMessage(TYPE_REFRESH_DOWN);
+			// 加载数据. The list and page are set on the main thread, where the adapter reads them.
+			handler.obtainMessage(TYPE_REFRESH_DOWN, MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, 1)).sendToTarget();
 		}
 	}
 
@@ -250,10 +252,9 @@ public class OAorMailListActivity extends BaseActivity implements OnRefreshListe
 		@Override
 		public void run() {
 			super.run();
-			// page advances before the query, so the first pull-up loads page 2.
-			page++;
-			list.addAll(MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page));
-			handler.sendEmptyMessage(TYPE_REFRESH_UP);
+			// The next page is only read here: the main thread appends it and advances page, so the
+			// first pull-up loads page 2.
+			handler.obtainMessage(TYPE_REFRESH_UP, MessageUtil.getOtherMessageDatas(OAorMailListActivity.this, tyepId, moduleId, userID, page + 1)).sendToTarget();
 		}
 	}
 
