@@ -4,6 +4,7 @@ import com.dordator.peacock.model.response.RequestBaseResult;
 import com.dordator.peacock.request.RTXRequest;
 import com.dordator.peacock.requestclient.NewcgListener;
 import com.dordator.peacock.utility.Log;
+import com.google.gson.Gson;
 
 /**
  * Sets do-not-disturb for a conversation and fetches the do-not-disturb list.
@@ -19,9 +20,15 @@ public class RTXNoDisturbLogic {
             @Override
             public void handlerSuccess(String result) {
                 Log.log(GET_SENDNODISTRUB_REQUEST_TAG, result);
-                // Success is judged by "ok" appearing anywhere in the raw body, without parsing
-                // it. data and flag are passed to the request unchanged.
-                if (result.contains("ok")) {
+                // Success needs a reply whose msg is "ok"; the raw body is handed on for its "add"
+                // or "del". data and flag are passed to the request unchanged.
+                RequestBaseResult mEntity = null;
+                try {
+                    mEntity = new Gson().fromJson(result, RequestBaseResult.class);
+                } catch (Exception e) {
+                    Log.log(GET_SENDNODISTRUB_REQUEST_TAG, e);
+                }
+                if (mEntity != null && "ok".equals(mEntity.msg)) {
                     updateUIBySucess(result);
                 } else {
                     updateUIByError(getBaseErrorResult("服务器返回数据异常"));
