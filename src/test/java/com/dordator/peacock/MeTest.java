@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
 import com.photoselector.ui.PhotoSelectorActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -199,6 +202,10 @@ public class MeTest extends AppTestBase {
 		PhotoSelectorActivity picker = follow(select, PhotoSelectorActivity.class);
 		shadowOf((ListView) picker.findViewById(android.R.id.list)).performItemClick(0);
 		picker.findViewById(android.R.id.button1).performClick();
+		// the system may recreate the dialog while the picker is open
+		Bundle saved = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(select, saved);
+		select = Robolectric.buildActivity(SelectPhotoDialog.class, select.getIntent()).setup(saved).get();
 		shadowOf(select).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		shadowOf(feedback).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertEquals(1, ((ViewGroup) feedback.findViewById(R.id.fb_icon)).getChildCount());

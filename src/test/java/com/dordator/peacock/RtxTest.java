@@ -10,7 +10,9 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -237,6 +239,26 @@ public class RtxTest extends AppTestBase {
 		waitFor(() -> lastRow(chat).findViewById(R.id.rtx_file_icon).getTag() != null);
 		RTXContent sent = (RTXContent) lastRow(chat).findViewById(R.id.rtx_file_icon).getTag();
 		assertEquals(40, BitmapFactory.decodeStream(new URL(sent.url).openStream()).getWidth());
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsSentToAChatRecreatedMeanwhile() throws Exception {
+		loginAs("zhangsan");
+		RTXMessageDetailActivity chat = chatWithLisi();
+		chat.findViewById(R.id.rtx_add_img).performClick();
+		((GridView) chat.findViewById(R.id.gv_sendimg)).performItemClick(null, 1, 1);
+		Intent shot = shadowOf(chat).getNextStartedActivity();
+		File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// the system may recreate the chat while the camera is open
+		RTXMessageDetailActivity again = chats.get(chats.size() - 1).recreate().get();
+		waitFor(() -> texts(lastRow(again)).contains("收到，谢谢。"));
+		shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+		waitFor(() -> !shown(lastRow(again), R.id.rtx_detail_iv_loading));
+		assertFalse(shown(lastRow(again), R.id.rtx_detail_iv_failed));
+		assertTrue(texts(lastRow(again)).contains(photo.getName()));
 	}
 
 	@Test

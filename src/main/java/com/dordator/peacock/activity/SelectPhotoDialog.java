@@ -43,6 +43,20 @@ public class SelectPhotoDialog extends BaseActivity {
         lp.width =  Utils.getScreenWidthPX(this);
         this.getWindow().setAttributes(lp);
         initData();
+        // The picker or the camera may return to a recreated screen; their result is read through
+        // function.
+        if (savedInstanceState != null && savedInstanceState.containsKey("photoName")) {
+            function = new TakePhoto(PHOTO);
+            function.setName("/sdcard/huaxiaOaCache/picture/", savedInstanceState.getString("photoName"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (function != null) {
+            outState.putString("photoName", function.getName());
+        }
     }
 
     /**

@@ -91,6 +91,16 @@ public class TakePhoto {
         return intent;
     }
 
+    /**
+     * Gives a new instance the name that setIntent chose, for a screen recreated while the camera
+     * was open.
+     */
+    public void setName(String inPath, String inName) {
+        path = inPath;
+        name = inName;
+        fileName = path + name;
+    }
+
     public AttachmentEntity getPhotos() {
 
         try {
