@@ -408,6 +408,13 @@ public class WebTest extends AppTestBase {
 		HrActivity again = turned.recreate().get();
 		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
 		assertEquals(BASE + "hr/salary", shadowOf(tab(again)).getLastLoadedUrl());
+		// an attachment that arrives after the screen has closed is only kept
+		new File(DOCS + "请假制度.txt").delete();
+		Context app = again.getApplicationContext();
+		app.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE).edit().remove("请假制度.txt").commit();
+		assertTrue(shadowOf(tab(again)).getWebViewClient().shouldOverrideUrlLoading(tab(again), "hxoagoto://http/" + HOST + RULES));
+		turned.pause().stop().destroy();
+		waitFor(() -> app.getSharedPreferences("huaxiaSP", Context.MODE_PRIVATE).contains("请假制度.txt"));
 	}
 
 	static WebView tab(HrActivity hr) {

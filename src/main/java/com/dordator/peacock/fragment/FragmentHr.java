@@ -140,6 +140,10 @@ public class FragmentHr extends BaseFragment {
 					if (fileLength > 0) {
 						saveData(myFileNameGBK, fileLength);
 					}
+					// A fragment that has left its activity keeps the file and shows nothing.
+					if (getActivity() == null) {
+						break;
+					}
 					// Dismissing the dialog is skipped once the activity is finishing.
 					if (showWaitDialog4Wait != null && !FragmentHr.this.getActivity().isFinishing() && showWaitDialog4Wait.isShowing()) {
 						showWaitDialog4Wait.dismiss();
@@ -149,7 +153,7 @@ public class FragmentHr extends BaseFragment {
 				break;
 			case WHAT_FAIL:// 下载失败
 
-				if (showWaitDialog4Wait != null && !FragmentHr.this.getActivity().isFinishing() && showWaitDialog4Wait.isShowing()) {
+				if (showWaitDialog4Wait != null && getActivity() != null && !FragmentHr.this.getActivity().isFinishing() && showWaitDialog4Wait.isShowing()) {
 					showWaitDialog4Wait.dismiss();
 				}
 				File file = new File(path);
@@ -157,7 +161,9 @@ public class FragmentHr extends BaseFragment {
 				if (file.exists()) {
 					file.delete();
 				}
-				showConfirmDialog("提示", "下载失败,网络异常或附件不存在！");
+				if (getActivity() != null) {
+					showConfirmDialog("提示", "下载失败,网络异常或附件不存在！");
+				}
 				break;
 			}
 		}
