@@ -211,17 +211,14 @@ public class RTXMessageDetailActivity extends BaseActivity implements OnRefreshL
 		initSendImgGridView();
 		// The picker or the camera may return to a recreated screen; their result is read through
 		// function.
-		if (savedInstanceState != null && savedInstanceState.containsKey("photoName")) {
-			function = new TakePhoto(RTX_SEND_REQUEST_CAMERA);
-			function.setName("/sdcard/huaxiaOaCache/picture/", savedInstanceState.getString("photoName"));
-		}
+		function = TakePhoto.restore(savedInstanceState, RTX_SEND_REQUEST_CAMERA);
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (function != null) {
-			outState.putString("photoName", function.getName());
+			function.save(outState);
 		}
 	}
 	

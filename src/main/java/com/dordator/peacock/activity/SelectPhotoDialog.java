@@ -45,17 +45,14 @@ public class SelectPhotoDialog extends BaseActivity {
         initData();
         // The picker or the camera may return to a recreated screen; their result is read through
         // function.
-        if (savedInstanceState != null && savedInstanceState.containsKey("photoName")) {
-            function = new TakePhoto(PHOTO);
-            function.setName("/sdcard/huaxiaOaCache/picture/", savedInstanceState.getString("photoName"));
-        }
+        function = TakePhoto.restore(savedInstanceState, PHOTO);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (function != null) {
-            outState.putString("photoName", function.getName());
+            function.save(outState);
         }
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.dordator.peacock.model.AttachmentEntity;
@@ -92,13 +93,24 @@ public class TakePhoto {
     }
 
     /**
-     * Gives a new instance the name that setIntent chose, for a screen recreated while the camera
-     * was open.
+     * Keeps the folder and name that setIntent chose, so that a screen recreated while the camera
+     * or the picker is open reads their result through restore.
      */
-    public void setName(String inPath, String inName) {
-        path = inPath;
-        name = inName;
-        fileName = path + name;
+    public void save(Bundle outState) {
+        outState.putString("photoPath", path);
+        outState.putString("photoName", name);
+    }
+
+    /** The instance that save kept, or null when nothing was kept. */
+    public static TakePhoto restore(Bundle savedInstanceState, int requestCode) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey("photoName")) {
+            return null;
+        }
+        TakePhoto function = new TakePhoto(requestCode);
+        function.path = savedInstanceState.getString("photoPath");
+        function.name = savedInstanceState.getString("photoName");
+        function.fileName = function.path + function.name;
+        return function;
     }
 
     public AttachmentEntity getPhotos() {
